@@ -1,0 +1,11 @@
+package com.solriren.nobug.core;
+
+import org.json.JSONObject;
+
+public interface IBaseModel {
+
+    /**
+     * Builds a model from the given JSON object.
+     */
+    public IBaseModel parce(JSONObject object);
+}

@@ -1,0 +1,7 @@
+package com.solriren.nobug.manager;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PaidProcessManager {
+}
