@@ -93,7 +93,6 @@ public class DdayActivity extends PendingActivity {
 		if (prizeString != null && !prizeString.equals("")) {
 			try {
 				JSONArray mainArray = new JSONArray(prizeString);
-				String confirmDate = "";
 
 				// An empty array shows the fail layout instead of the list.
 				if (mainArray.length() > 0) {
@@ -114,6 +113,7 @@ public class DdayActivity extends PendingActivity {
 						// "$35" and sent in the CASH_UPDATE event.
 						totalPrize += tempCash;
 						String rewardCash = Integer.toString(tempCash);
+						String confirmDate = "";
 						if (!tempObject.isNull("user_conirm_date")) {
 							confirmDate = tempObject.getString("user_conirm_date");
 						}

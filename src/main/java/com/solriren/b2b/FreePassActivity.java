@@ -150,6 +150,8 @@ public class FreePassActivity extends PendingActivity implements ExpandableListV
                 if (resultItem != null) {
                   if (resultItem.result == 0) {
                     consumeItem();
+                  } else {
+                    AlertUtil.dismissProgressDialog();
                   }
                 } else {
                   Toast.makeText(getContext(), getString(R.string.Item_already_owned), Toast.LENGTH_SHORT).show();
@@ -159,6 +161,8 @@ public class FreePassActivity extends PendingActivity implements ExpandableListV
                 e.printStackTrace();
                 AlertUtil.dismissProgressDialog();
               }
+            } else {
+              AlertUtil.dismissProgressDialog();
             }
           }
 
@@ -242,12 +246,15 @@ public class FreePassActivity extends PendingActivity implements ExpandableListV
                 e.printStackTrace();
                 AlertUtil.dismissProgressDialog();
               }
+            } else {
+              AlertUtil.dismissProgressDialog();
             }
           }
 
           @Override
           public void onFailure(Call<ArrayList<ProductItem>> call, Throwable t) {
             log.show("on Failure : " + t.getLocalizedMessage());
+            AlertUtil.dismissProgressDialog();
           }
         });
   }
@@ -320,12 +327,15 @@ public class FreePassActivity extends PendingActivity implements ExpandableListV
   public void onResponse(Call call, Response response) {
     if (RetrofitBuilder.confirmedResult(getContext(), response)) {
       update(response);
+    } else {
+      AlertUtil.dismissProgressDialog();
     }
   }
 
   @Override
   public void onFailure(Call call, Throwable t) {
     log.show("getLocalizedMessage : " + t.getLocalizedMessage());
+    AlertUtil.dismissProgressDialog();
   }
 
   @Override

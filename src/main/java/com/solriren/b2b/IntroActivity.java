@@ -58,7 +58,7 @@ public class IntroActivity extends PendingActivity {
 
 	@Override
 	public int getLayoutContentView() {
-		return R.layout.activity_intro;
+		return R.layout.activity_intro_entry;
 	}
 
 	@Override
@@ -344,9 +344,9 @@ public class IntroActivity extends PendingActivity {
 	}
 
 	private void setGustLogin(){
-		// When a user token is already stored, this step skips the network and copies the stored
-		// guest token into the user token.
-		if(!"".equals(PreferenceItemFactory.getUserToken(getContext()))){
+		// When a guest token is already stored, this step skips the network and makes the stored
+		// guest token the user token again.
+		if(!"".equals(PreferenceItemFactory.getGuestUserToken(getContext()))){
 			mData.userToken = PreferenceItemFactory.getGuestUserToken(getContext());
 
 			PreferenceUtil.put(getContext(), PreferenceProperty.USER_TOKEN, PreferenceItemFactory.getGuestUserToken(getContext()));

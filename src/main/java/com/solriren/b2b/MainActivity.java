@@ -593,8 +593,8 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
                                 progressFriendMap.put(item.learning_no, item.friend_user_profile);
                             }
                         }
-                        getProgress();
                     }
+                    getProgress();
                 }
 
                 @Override
@@ -603,6 +603,8 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
                     getProgress();
                 }
             });
+        } else {
+            getProgress();
         }
     }
 
@@ -697,15 +699,6 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(MainActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                        if (Locale.getDefault().getCountry().equals(Locale.CHINA.getCountry())) {
-                            getProgress();
-                        } else {
-                            if (flag) {
-                                if (!mData.facebookUser) {
-                                    getProgress();
-                                }
-                            }
-                        }
                     }
                 }
 
@@ -816,7 +809,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
 
                                         if(selectedCourseitem != null) {
                                             if (selectedCourseitem.learning_category_level_group.equals(lesson_no)) {
-                                                categoryIndex = i;
+                                                categoryIndex = mainListInfoArrayList.size();
                                                 selectedLessonIndex = j;
                                             }
                                         }
@@ -851,7 +844,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
                 int position = 0;
                 View v = mainListView.getChildAt(position);
                 int offset = (v == null ? 0 : v.getTop());
-                mainListView.setSelectionFromTop(categoryIndex, offset);
+                mainListView.setSelectionFromTop(categoryIndex + mainListView.getHeaderViewsCount(), offset);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -1051,7 +1044,6 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
     }
 
     private void hideAnimation() {
-        myCashLayout.setVisibility(View.GONE);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.bottom_out);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -1066,7 +1058,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
 
             @Override
             public void onAnimationEnd(Animation animation) {
-
+                myCashLayout.setVisibility(View.GONE);
             }
         });
         myCashLayout.startAnimation(animation);

@@ -65,7 +65,8 @@ public class RewardActivity extends BaseActivity {
     private LinearLayout.LayoutParams llp;
 
     /**
-     * Page index the review header pager is moved to on every mHandler tick.
+     * Page index the review header pager is moved to on the next mHandler tick; each tick moves
+     * it on by one, wrapping around.
      */
     int correntPosition = 0;
 
@@ -606,6 +607,7 @@ public class RewardActivity extends BaseActivity {
                 if (headerPager0 != null && reviewInfoList0.size()>0) {
                     // Skipped until reviews exist, so the header pager is never moved while empty.
                     headerPager0.setCurrentItem(correntPosition);
+                    correntPosition = (correntPosition + 1) % reviewInfoList0.size();
                 }
                 // 딜레이타임 2000 = 2초
                 sendEmptyMessageDelayed(0, 2000);

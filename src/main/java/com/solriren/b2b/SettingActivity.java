@@ -422,7 +422,7 @@ public class SettingActivity extends PendingActivity implements retrofit2.Callba
         PreferenceUtil.put(getContext(), PreferenceProperty.SERVICE_CODE, "");
         PreferenceUtil.put(getContext(), PreferenceProperty.USER_SERVICE_CODE, "");
         PreferenceUtil.put(getContext(), PreferenceProperty.SELECTED_LESSON_NO, "");
-        PreferenceUtil.put(getContext(), PreferenceProperty.SELECTED_COURSE_NO, "");
+        PreferenceUtil.put(getContext(), PreferenceProperty.SELECTED_COURSE_NO, -1);
         ActivityManager.getInstance().reset(null);
         LoginManager.getInstance().logOut();
         Intent intent = new Intent(SettingActivity.this, IntroActivity.class);
@@ -491,6 +491,7 @@ public class SettingActivity extends PendingActivity implements retrofit2.Callba
 
             usernameTextView.setText(settingItem.name);
             emailTextView.setText(settingItem.user_email);
+            countryCode = settingItem.country;
             countryTextView.setText(settingItem.country_name != null ? settingItem.country_name : getText(R.string.sign_up5_subtitle).toString());
 
         }catch (Exception e){

@@ -32,7 +32,7 @@ import com.solriren.b2b.manager.MLog;
 import com.solriren.b2b.model.net.HttpResult;
 import com.solriren.nobug.activity.PendingActivity;
 import com.solriren.nobug.helper.glide.transformation.RoundedCornersTransformation;
-import com.solriren.nobug.util.CommonUtil;
+import com.solriren.b2b.util.CommonUtil;
 import com.solriren.nobug.util.DisplayUtil;
 
 import java.io.File;
@@ -568,9 +568,8 @@ public class SignUp1Activity extends PendingActivity {
                 } else if (position == 2) {
                     nameText.requestFocus();
                     // The prefilled name was set before its watcher existed, so no text event has
-                    // enabled the button yet. This check needs an untrimmed length of at least 3,
-                    // while the watcher accepts 2 trimmed characters.
-                    if (nameText.length() > 2) {
+                    // enabled the button yet. Same rule as the watcher: 2 trimmed characters.
+                    if (nameText.getText().toString().trim().length() > 1) {
                         setNextEnable();
                     }
                 } else {

@@ -191,13 +191,11 @@ public class SignUp5Activity extends PendingActivity {
 				selectedItem = countryInfoList.get(position).getCountry();
 				selectedTextView.setText(countryInfoList.get(position).getCountry());
 				selectedTextView.setTextColor(0xff3fc756);
-				for (int i=0; i<countryInfoList.size(); i++) {
-					if (i != position) {
-						countryInfoList.get(i).setUnClick();
-					} else {
-						countryInfoList.get(i).setClick();
-					}
+				// Un-marks the full list, so a row picked under an earlier filter does not stay marked.
+				for (int i=0; i<countrySaveInfoList.size(); i++) {
+					countrySaveInfoList.get(i).setUnClick();
 				}
+				countryInfoList.get(position).setClick();
 				signUpCountryAdapter.notifyDataSetChanged();
 			}
 			

@@ -67,6 +67,7 @@ public class StudyExp1Activity extends PendingActivity {
 		// 모범 답안준비가 다 끝났을 경우..
 		if (mData.studyStep >= mData.studyExpresstionsInfoList.size() * 2) {
 			Intent intent = new Intent(StudyExp1Activity.this, StudyFinishActivity.class);
+			intent.putExtra("studyPosition", 1);
 			startActivity(intent);
 
 			finish();
@@ -468,12 +469,11 @@ public class StudyExp1Activity extends PendingActivity {
 			isCorrect = false;
 		}
 
-		if (isCorrect) {
-			LinearLayout correctLayout = (LinearLayout) findViewById(R.id.correct_layout);
-			correctLayout.setVisibility(View.VISIBLE);
-		} else {
-			LinearLayout incorrectLayout = (LinearLayout) findViewById(R.id.incorrect_layout);
-			incorrectLayout.setVisibility(View.VISIBLE);
+		LinearLayout correctLayout = (LinearLayout) findViewById(R.id.correct_layout);
+		LinearLayout incorrectLayout = (LinearLayout) findViewById(R.id.incorrect_layout);
+		correctLayout.setVisibility(isCorrect ? View.VISIBLE : View.GONE);
+		incorrectLayout.setVisibility(isCorrect ? View.GONE : View.VISIBLE);
+		if (!isCorrect) {
 			TextView textView = (TextView) findViewById(R.id.correct_textview);
 			textView.setText(getNull(correctEnglishText));
 		}

@@ -47,10 +47,10 @@ public class StudyQuizActivity extends PendingActivity {
 
     private void setLayout() {
         // A step past the end, including an empty quiz list, goes straight to the finish screen.
-        // This path passes no "studyPosition" extra.
         if(mData.studyStep >= mData.studyQuizzeInfoList.size()) {
 
             Intent intent = new Intent(this, StudyFinishActivity.class);
+            intent.putExtra("studyPosition", 3);
             startActivity(intent);
             finish();
 

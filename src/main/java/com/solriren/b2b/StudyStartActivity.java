@@ -139,9 +139,9 @@ public class StudyStartActivity extends PendingActivity implements View.OnClickL
         for (LessonProgressItem item : items) {
             if (datas[0].equals(item.tab_type)) {
                 progressItems.set(0,item);
-            } else if (datas[1].equals(item.tab_type)) {
+            } else if (datas.length > 1 && datas[1].equals(item.tab_type)) {
                 progressItems.set(1,item);
-            } else if (datas[2].equals(item.tab_type)) {
+            } else if (datas.length > 2 && datas[2].equals(item.tab_type)) {
                 progressItems.set(2,item);
             } else if (datas.length > 3 && datas[3].equals(item.tab_type)) {
                 progressItems.set(3,item);

@@ -146,8 +146,8 @@ public class StudyVideoActivity extends PendingActivity {
         super.onCreate(savedInstanceState);
 
         // Static fields outlive the activity. This screen relaunches itself for every video, so
-        // the highlighted row is reset for each new instance.
-        currentSubPosition = 0;
+        // the highlighted row is reset for each new instance (-1: no line reached yet).
+        currentSubPosition = -1;
 
         setLayout();
         setVideoView();
@@ -314,6 +314,7 @@ public class StudyVideoActivity extends PendingActivity {
         // skipped. subList and the adapters then stay null.
         if (mData.studyStep >= mData.studyVideoInfoList.size()) {
             Intent intent = new Intent(this, StudyFinishActivity.class);
+            intent.putExtra("studyPosition", 2);
             startActivity(intent);
             finish();
         } else {
@@ -739,14 +740,14 @@ public class StudyVideoActivity extends PendingActivity {
 
     /**
      * Entry 0 gives the timing and text of every row. Entries 1 and 2 only fill the English and
-     * Korean strings, matched by order rather than by time. Captions past the last row are
-     * dropped. Any exception stops loading and keeps the rows already added.
+     * Korean strings, matched by order rather than by time; a video with two files has no Korean.
+     * Captions past the last row are dropped. Any exception stops loading and keeps the rows
+     * already added.
      */
     private void setCaptions() {
         try {
             String urlString = videoSubtitleInfoList.get(0).getUrl();
             String urlEnString = videoSubtitleInfoList.get(1).getUrl();
-            String urlKrString = videoSubtitleInfoList.get(2).getUrl();
 
             InputStream is = new URL(urlString).openStream();
             FormatSRT formatSRT = new FormatSRT();
@@ -778,6 +779,10 @@ public class StudyVideoActivity extends PendingActivity {
                 position++;
             }
 
+            if (videoSubtitleInfoList.size() < 3) {
+                return;
+            }
+            String urlKrString = videoSubtitleInfoList.get(2).getUrl();
             is = new URL(urlKrString).openStream();
             formatSRT = new FormatSRT();
             pos = urlKrString.lastIndexOf("/");

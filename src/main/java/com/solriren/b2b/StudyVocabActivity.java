@@ -16,7 +16,7 @@ import com.solriren.b2b.manager.StaticData;
 import com.solriren.nobug.activity.SoundActivity;
 
 import java.util.ArrayList;
-import java.util.Random;
+import java.util.Collections;
 
 public class StudyVocabActivity extends SoundActivity implements View.OnClickListener{
 
@@ -68,17 +68,18 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
 
         corretPosition = (int)(Math.random() * 4);
         checkPos.add(corretPosition);
-        VocaInfo vocaInfo = mData.studyVocaInfoList.get(mData.studyStep);
-        checkPos.add(mData.studyStep);
-
-        url = vocaInfo.getPronunciationFile() == null ? "" : vocaInfo.getPronunciationFile();
-
 
         if(mData.studyStep >= mData.studyVocaInfoList.size()){
             Intent intent = new Intent(this, StudyFinishActivity.class);
+            intent.putExtra("studyPosition", 0);
             startActivity(intent);
             finish();
         }else{
+            VocaInfo vocaInfo = mData.studyVocaInfoList.get(mData.studyStep);
+            checkPos.add(mData.studyStep);
+
+            url = vocaInfo.getPronunciationFile() == null ? "" : vocaInfo.getPronunciationFile();
+
             if(mData.studyVocaInfoList.size() > 0){
                 String listSize = Integer.toString(mData.studyVocaInfoList.size() + 3);
 
@@ -118,8 +119,13 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
         int[] randoms = getArray();
         int correct = -1;
 
-        for(int i=0; i<randoms.length;i++){
+        for(int i=0; i<btnId.length;i++){
             vocaResultBtn[i] = (TextView)findViewById(btnId[i]);
+            // A lesson of fewer than four words has fewer choices.
+            if(i >= randoms.length){
+                vocaResultBtn[i].setVisibility(View.GONE);
+                continue;
+            }
             final int position = i;
             vocaResultBtn[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -143,17 +149,24 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
         vocaResultBtn[corretPosition].setText(vocaInfo.getExplainText());
     }
 
+    /**
+     * Indexes of the words whose meanings are offered: the current word and up to three others of
+     * the lesson, in random order.
+     */
     private int[] getArray(){
-        int test[] = new int[LENGTH];
-        Random rnd = new Random();
-        for (int i = 0; i < 4; i++) {
-            test[i] = i;
+        ArrayList<Integer> others = new ArrayList<>();
+        for (int i = 0; i < mData.studyVocaInfoList.size(); i++) {
+            if (i != mData.studyStep) others.add(i);
         }
-        for (int i = 0; i < 4; i++) {
-            int des = rnd.nextInt(LENGTH);
-            int tmp = 0; tmp = test[i]; test[i] = test[des]; test[des] = tmp;
-        }
+        Collections.shuffle(others);
+        ArrayList<Integer> picks = new ArrayList<>(others.subList(0, Math.min(LENGTH - 1, others.size())));
+        picks.add(mData.studyStep);
+        Collections.shuffle(picks);
 
+        int test[] = new int[picks.size()];
+        for (int i = 0; i < test.length; i++) {
+            test[i] = picks.get(i);
+        }
         return test;
     }
 

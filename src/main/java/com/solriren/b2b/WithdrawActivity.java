@@ -26,8 +26,6 @@ import com.solriren.nobug.event.NotificationEvent;
 import com.solriren.nobug.event.provider.BusProvider;
 import com.solriren.nobug.util.log;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -227,6 +225,7 @@ public class WithdrawActivity extends PendingActivity implements AdapterView.OnI
 							tempObject = methodArray.getJSONObject(i);
 							typeCode = tempObject.getString("prize_type_code");
 							typeName = tempObject.getString("prize_type_name");
+							typeSubName = "";
 							if (tempObject.has("prize_type_img_path")) {
 								typeSubName = tempObject.getString("prize_type_img_path");
 							}
@@ -266,13 +265,8 @@ public class WithdrawActivity extends PendingActivity implements AdapterView.OnI
 
 	private void applyWithdrawal() {
 		String url = "/user/cash/withdrawal";
-		try {
-			// The comment is sent percent-encoded as UTF-8; for example, a space becomes "+".
-			userComment = URLEncoder.encode(userComment, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
 		
+		// The comment goes as typed; Communicator form-encodes every field once.
 		Map<String, String> postMap = new HashMap<String, String>();
         // The amount is sent as a plain decimal string with no grouping, for example "1230".
         postMap.put("request_withdraw_cash", Integer.toString(price));
@@ -483,7 +477,7 @@ public class WithdrawActivity extends PendingActivity implements AdapterView.OnI
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			startTimer(value);
 
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			removeTimer();
 
 		}

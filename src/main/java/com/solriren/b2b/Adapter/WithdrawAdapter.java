@@ -66,6 +66,14 @@ public class WithdrawAdapter extends ArrayAdapter<PrizeTypeInfo> {
         }
     }
 
+    /**
+     * Header rows (cell types 0 and 1) only title the sections below them and cannot be picked.
+     */
+    @Override
+    public boolean isEnabled(int position) {
+        return items.get(position).getCellType() > 1;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;

@@ -17,9 +17,9 @@ import com.solriren.b2b.constant.analytics.AnalyticsCategory;
 import com.solriren.b2b.model.BaseResultItem;
 import com.solriren.nobug.activity.BaseViewActivity;
 import com.solriren.nobug.helper.DialogHelper;
-import com.solriren.nobug.helper.Logger;
+import com.solriren.nobug.util.Logger;
 import com.solriren.nobug.net.NetworkBuilder;
-import com.solriren.nobug.util.analytics.AnalyticsTracker;
+import com.solriren.nobug.analytics.tracker.AnalyticsTracker;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -151,7 +151,7 @@ public class IntroActivity extends BaseSplashActivity implements View.OnClickLis
                 .enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(ConnectionResult connectionResult) {
-                        Log.d("Benative", "connectionResult - " + connectionResult.e());
+                        Log.d("Benative", "connectionResult - " + connectionResult.getErrorMessage());
                     }
                 })
                 .addApi(AppInvite.API)
@@ -162,9 +162,9 @@ public class IntroActivity extends BaseSplashActivity implements View.OnClickLis
                 .setResultCallback(new ResultCallback<AppInviteInvitationResult>() {
                     @Override
                     public void onResult(AppInviteInvitationResult result) {
-                        if (result.getStatus().e()) {
+                        if (result.getStatus().isSuccess()) {
                             Intent intent = result.getInvitationIntent();
-                            AppInviteReferral.b(intent);
+                            AppInviteReferral.getDeepLink(intent);
                             Log.d("Benative", "Deep link found.");
                         } else {
                             Log.d("Benative", "getInvitation: no deep link found.");

@@ -15,30 +15,32 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.solriren.b2b.R;
 import com.solriren.b2b.config.AppConfig;
-import com.solriren.b2b.config.analytics.AnalyticsEvent;
-import com.solriren.b2b.config.analytics.AnalyticsScreen;
+import com.solriren.b2b.constant.analytics.AnalyticsEvent;
+import com.solriren.b2b.constant.analytics.AnalyticsScreen;
 import com.solriren.b2b.manager.session.SessionManager;
 import com.solriren.b2b.model.ResultItem;
 import com.solriren.b2b.model.profile.ProfileItem;
 import com.solriren.b2b.model.ranking.RankingItem;
 import com.solriren.b2b.model.wallet.WalletItem;
-import com.solriren.b2b.util.AuthHelper;
+import com.solriren.b2b.helper.AuthHelper;
 import com.solriren.b2b.util.LocaleRefresher;
 import com.solriren.nobug.activity.BaseActivity;
-import com.solriren.nobug.analytics.tracker.Analytics;
+import com.solriren.nobug.analytics.tracker.AnalyticsTracker;
 import com.solriren.nobug.event.NotificationEvent;
 import com.solriren.nobug.event.provider.BusProvider;
 import com.solriren.nobug.net.ApiClient;
 import com.solriren.nobug.util.Logger;
+import com.solriren.nobug.helper.glide.transformation.RoundedCornersTransformation;
 import com.solriren.nobug.util.ProgressDialogs;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -60,7 +62,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
     private TextView totalXpText;
     private TextView totalRankText;
 
-    private h_2 glideManager;
+    private RequestManager glideManager;
 
     private LinearLayout cameraPopup;
     private RelativeLayout menuLayout;
@@ -101,7 +103,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
         super.titleEnabled = false;
         super.findViews();
 
-        glideManager = e_2.b(getContext());
+        glideManager = Glide.with(getContext());
 
         this.withdrawButton = (Button) this.findViewById(R.id.withdraw_btn);
         this.profileImage = (ImageView) this.findViewById(R.id.profile_img);
@@ -143,7 +145,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
         this.albumButton.setOnClickListener(this);
     }
 
-    @h
+    @Subscribe
     public void onNotificationEvent(final NotificationEvent event) {
 
         if (event.type == NotificationEvent.PROFILE) {
@@ -156,11 +158,11 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                         File file = (File) event.data;
 
                         glideManager
-                            .a(file)
-                            .a(R.drawable.profile_default)
-                            .a(300, 300)
-                            .a(new g[]{new b.a.a.a.b_2(getContext(), 10, 0)})
-                            .a(profileImage);
+                            .load(file)
+                            .placeholder(R.drawable.profile_default)
+                            .override(300, 300)
+                            .bitmapTransform(new RoundedCornersTransformation(getContext(), 10, 0))
+                            .into(profileImage);
                     }
                 });
             }
@@ -191,11 +193,11 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
             public void run() {
 
                 glideManager
-                    .a(thumbnail)
-                    .a(R.drawable.profile_default)
-                    .a(300, 300)
-                    .a(new g[]{new b.a.a.a.a_2(getContext())})
-                    .a(profileImage);
+                    .load(thumbnail)
+                    .placeholder(R.drawable.profile_default)
+                    .override(300, 300)
+                    .bitmapTransform(new CropCircleTransformation(getContext()))
+                    .into(profileImage);
             }
         });
     }
@@ -241,7 +243,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
         try {
             WalletItem walletItem = response.body();
             String label = getString(R.string.my_page_subtitle_2);
-            String fixedStr = String.format("", Long.parseLong(Integer.toString(walletItem.cash)));
+            String fixedStr = String.format("%,d", Long.parseLong(Integer.toString(walletItem.cash)));
             int visibility = View.GONE;
             if (walletItem.cash > 9) {
                 visibility = View.VISIBLE;
@@ -249,7 +251,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
             withdrawButton.setVisibility(visibility);
             withdrawButton.setText(label + " $" + fixedStr);
 
-            Analytics.getInstance().sendEvent(getContext(), AnalyticsScreen.MY_PAGE, AnalyticsEvent.WALLET_CASH, walletItem.cash + "");
+            AnalyticsTracker.getInstance().sendEvent(getContext(), AnalyticsScreen.MY_PAGE, AnalyticsEvent.WALLET_CASH, walletItem.cash + "");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -307,11 +309,11 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                                     public void run() {
 
                                         glideManager
-                                            .a(file)
-                                            .a(R.drawable.main_profile)
-                                            .a(300, 300)
-                                            .a(new g[]{new b.a.a.a.a_2(getContext())})
-                                            .a(profileImage);
+                                            .load(file)
+                                            .placeholder(R.drawable.main_profile)
+                                            .override(300, 300)
+                                            .bitmapTransform(new CropCircleTransformation(getContext()))
+                                            .into(profileImage);
                                     }
                                 });
                             }

@@ -94,17 +94,17 @@ public class PromotionCodeActivity extends BaseActivity {
 
             promotionResult = response.body();// 결과값을 받아오는 설정.
             if (promotionResult.result == 0) {
-                submitButton.setTextColor(Color.parseColor(""));// 프로모션 버튼 색상 설정
+                submitButton.setTextColor(Color.parseColor("#FFFFFF"));// 프로모션 버튼 색상 설정
                 
                 submitButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_radius_green_72));
-                errorField.setTextColor(Color.parseColor(""));
+                errorField.setTextColor(Color.parseColor("#3FC756"));
                 String text = promotionResult.period_day + " " + getString(R.string.main_days) + " - "
                     + promotionResult.item_name;
                 errorField.setText(text);
             } else {// 프로모션 에러 값이 있을 경우.
-                submitButton.setTextColor(Color.parseColor(""));
+                submitButton.setTextColor(Color.parseColor("#909090"));
                 submitButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_radius_gray_72));
-                errorField.setTextColor(Color.parseColor(""));
+                errorField.setTextColor(Color.parseColor("#D83A3A"));
                 errorField.setText(getErrorMessage(getContext(), promotionResult.result));
             }
         } catch (Exception ex) {
@@ -122,7 +122,7 @@ public class PromotionCodeActivity extends BaseActivity {
 
         try {
             if (code == null) {
-                errorField.setTextColor(Color.parseColor(""));
+                errorField.setTextColor(Color.parseColor("#909090"));
                 errorField.setText(getString(R.string.input_text_message));
             } else {
                 if (!"".equals(code)) {
@@ -149,12 +149,12 @@ public class PromotionCodeActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        errorField.setTextColor(Color.parseColor(""));
+                        errorField.setTextColor(Color.parseColor("#D83A3A"));
                         errorField.setText(getString(R.string.invalid_promotion_code));
                     }
                 } else {
                     // 프로모션 입력시 도움설정.
-                    errorField.setTextColor(Color.parseColor(""));
+                    errorField.setTextColor(Color.parseColor("#909090"));
                     errorField.setText(getString(R.string.input_text_message));
                 }
             }
@@ -188,7 +188,7 @@ public class PromotionCodeActivity extends BaseActivity {
         try {
             String code = codeInput.getText().toString();
             if (code == null) {
-                errorField.setTextColor(Color.parseColor(""));
+                errorField.setTextColor(Color.parseColor("#909090"));
                 errorField.setText(getString(R.string.input_text_message));
             } else {
                 code = code.trim();
@@ -208,13 +208,14 @@ public class PromotionCodeActivity extends BaseActivity {
                                     ResultItem item = response.body();
                                     if (responseCode == 200) {
                                         if (item.result == 0) {
+                                            promotionResult = item;
                                             showSuccessDialog();
                                         } else {
-                                            errorField.setTextColor(Color.parseColor(""));
+                                            errorField.setTextColor(Color.parseColor("#D83A3A"));
                                             errorField.setText(getErrorMessage(getContext(), item.result));
                                         }
                                     } else {
-                                        errorField.setTextColor(Color.parseColor(""));
+                                        errorField.setTextColor(Color.parseColor("#D83A3A"));
                                         errorField.setText(getErrorMessage(getContext(), item.result));
                                     }
                                 } catch (Exception ex) {
@@ -230,11 +231,11 @@ public class PromotionCodeActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        errorField.setTextColor(Color.parseColor(""));
+                        errorField.setTextColor(Color.parseColor("#D83A3A"));
                         errorField.setText(getString(R.string.invalid_promotion_code));
                     }
                 } else {
-                    errorField.setTextColor(Color.parseColor(""));
+                    errorField.setTextColor(Color.parseColor("#909090"));
                     errorField.setText(getString(R.string.input_text_message));
                 }
             }

@@ -9,13 +9,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.h;
 import com.solriren.b2b.R;
-import com.solriren.b2b.adapter.HistoryAdapter;
+import com.solriren.b2b.Adapter.PurchaseHistoryAdapter;
 import com.solriren.b2b.adapter.VoucherAdapter;
 import com.solriren.b2b.dialog.ErrorDialogHelper;
 import com.solriren.b2b.helper.AuthHelper;
-import com.solriren.b2b.helper.LocaleRefresher;
+import com.solriren.b2b.util.LocaleRefresher;
 import com.solriren.b2b.manager.session.SessionManager;
 import com.solriren.b2b.model.purchase.ActivePassItem;
 import com.solriren.b2b.model.purchase.PurchaseGroupItem;
@@ -29,6 +28,7 @@ import com.solriren.nobug.net.ApiClient;
 import com.solriren.nobug.util.NetworkUtils;
 import com.solriren.nobug.util.ProgressDialogs;
 import com.solriren.nobug.view.listview.ExpandableHeightListView;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements Callback {
     private ProgressBar progressBar;
     private ExpandableHeightListView passListView;
     private ExpandableHeightListView historyListView;
-    private HistoryAdapter historyAdapter;
+    private PurchaseHistoryAdapter historyAdapter;
     private VoucherAdapter voucherAdapter;
 
 
@@ -125,7 +125,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements Callback {
 
             if (history.size() > 0) {
                 historyTitleText.setVisibility(View.VISIBLE);
-                historyAdapter = new HistoryAdapter(getContext(), history);
+                historyAdapter = new PurchaseHistoryAdapter(getContext(), history);
                 historyListView.setAdapter(historyAdapter);
             } else {
                 historyTitleText.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements Callback {
      *
      * @param evnet
      */
-    @h
+    @Subscribe
     public void onRefund(NotificationEvent evnet) {
         // Only REFUND events start a refund, and only when none is running. The event data is
         // taken as the order number.
@@ -210,10 +210,11 @@ public class PurchaseHistoryActivity extends BaseActivity implements Callback {
 
     //환불계산 시작
     private void startRefund(final String orderNumber) {
-        // The progress dialog is shown before the connectivity check.
+        // The progress dialog is shown before the connectivity check and closed again when offline.
         ProgressDialogs.show(getContext());
 
         if (!NetworkUtils.isConnected(getContext())) {
+            ProgressDialogs.hide();
             return;
         }
 
@@ -247,6 +248,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements Callback {
 
             @Override
             public void onFailure(Call<RefundAmountItem> call, Throwable t) {
+                ProgressDialogs.hide();
                 ErrorDialogHelper.show(getContext(), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -322,6 +324,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements Callback {
         ProgressDialogs.show(getContext());
 
         if (!NetworkUtils.isConnected(getContext())) {
+            ProgressDialogs.hide();
             return;
         }
 
@@ -375,6 +378,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements Callback {
 
             @Override
             public void onFailure(Call<RefundResultItem> call, Throwable t) {
+                ProgressDialogs.hide();
                 ErrorDialogHelper.show(getContext(), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.Transformation;
 import com.solriren.b2b.R;
 import com.solriren.b2b.helper.AuthHelper;
 import com.solriren.b2b.model.profile.ProfileItem;
@@ -15,6 +14,8 @@ import com.solriren.nobug.activity.BaseActionBarActivity;
 import com.solriren.nobug.event.provider.BusProvider;
 import com.solriren.nobug.net.ApiClient;
 import com.solriren.nobug.util.Logger;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -104,7 +105,7 @@ public class YourPageActivity extends BaseActionBarActivity {
                         if (requestManager != null) {
                             // The image is requested at 300 by 300 pixels. The default drawable is
                             // used until it loads or if it fails.
-                            requestManager.load(profileItem.thumbnail).a(R.drawable.profile_default).override(300, 300).a(new Transformation[]{new b.a.a.a.a_2(getContext())}).into(profileImage);
+                            requestManager.load(profileItem.thumbnail).placeholder(R.drawable.profile_default).override(300, 300).bitmapTransform(new CropCircleTransformation(getContext())).into(profileImage);
                         }
 
                         usernameText.setText(profileItem.name);

@@ -1,5 +1,6 @@
 package com.solriren.b2b.model;
 
+import com.google.gson.annotations.SerializedName;
 import com.solriren.nobug.model.BaseModel;
 
 public class ResultItem extends BaseModel {
@@ -9,4 +10,8 @@ public class ResultItem extends BaseModel {
 	public String exist;
 	public String message;
 	public int result;
+	public int period_day;
+	public String item_name;
+	@SerializedName("hash_key")
+	public String data;
 }

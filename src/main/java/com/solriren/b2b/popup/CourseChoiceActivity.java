@@ -161,6 +161,7 @@ public class CourseChoiceActivity extends BaseActivity implements Callback, View
                     @Override
                     public void onFailure(Call<ArrayList<CurrentItem>> call, Throwable t) {
                         log.show("onFailure : " + t.getLocalizedMessage());
+                        finish();
                     }
                 });
     }

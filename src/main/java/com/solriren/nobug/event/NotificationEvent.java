@@ -3,7 +3,7 @@ package com.solriren.nobug.event;
 public class NotificationEvent {
 
     /**
-     * Event type codes. No constant has the value 9. None of the fields are final.
+     * Event type codes. None of the fields are final.
      */
     public static int COURSE_SELECT         = 0;
     public static int PROFILE               = 1;
@@ -14,6 +14,7 @@ public class NotificationEvent {
     public static int PURCHASE_COMPLETE     = 6;
     public static int WITHDRAW_COMPLETE     = 7;
     public static int CASH_UPDATE           = 8;
+    public static int REFUND                = 9;
     public static int PAYMENT               = 10;
 
     public Object data;

@@ -14,15 +14,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solriren.b2b.R;
-import com.solriren.b2b.analytics.constant.AnalyticsEvent;
-import com.solriren.b2b.analytics.constant.AnalyticsScreen;
+import com.solriren.b2b.constant.analytics.AnalyticsEvent;
+import com.solriren.b2b.constant.analytics.AnalyticsScreen;
 import com.solriren.b2b.dialog.ErrorDialogHelper;
 import com.solriren.b2b.model.billing.allpay.AllPayResponseItem;
 import com.solriren.b2b.model.billing.allpay.PurchaseResultItem;
 import com.solriren.b2b.model.billing.common.ProductItem;
 import com.solriren.b2b.model.refund.RefundAmountItem;
 import com.solriren.b2b.model.refund.RefundResultItem;
-import com.solriren.b2b.util.AuthHelper;
+import com.solriren.b2b.helper.AuthHelper;
 import com.solriren.b2b.util.IntroPages;
 import com.solriren.b2b.util.LocaleRefresher;
 import com.solriren.nobug.activity.BaseActivity;
@@ -32,9 +32,10 @@ import com.solriren.nobug.event.provider.BusProvider;
 import com.solriren.nobug.model.PageItem;
 import com.solriren.nobug.net.ApiClient;
 import com.solriren.nobug.util.Logger;
-import com.solriren.nobug.util.NetworkUtil;
+import com.solriren.nobug.util.NetworkUtils;
 import com.solriren.nobug.util.ProgressDialogs;
 import com.solriren.nobug.view.viewpager.adapter.PageFragmentAdapter;
+import com.squareup.otto.Subscribe;
 import com.vt.vtpaylib.engine.AllPayEngine;
 
 import java.util.ArrayList;
@@ -79,8 +80,8 @@ public class ExpressActivity extends BaseActivity {
     public void initViews() {
         super.initViews();
 
-        viewPager = findViewById(R.id.nonViewPager);
-        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = (ViewPager) findViewById(R.id.nonViewPager);
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
     }
 
     @Override
@@ -365,7 +366,7 @@ public class ExpressActivity extends BaseActivity {
      * flow cannot start over the first. Each exit path must move state off STATE_PAYING, or later
      * notifications stay blocked.
      */
-    @com.b.a.h
+    @Subscribe
     public void onNotify(NotificationEvent event) {
         if (state == STATE_PAYING) {
             return;
@@ -511,8 +512,8 @@ public class ExpressActivity extends BaseActivity {
 
     private void loadRefundAmount(final String transId) {
         ProgressDialogs.showProgress(getContext());
-        // When offline, no request is made.
-        if (NetworkUtil.isConnected(getContext())) {
+        // When offline, no request is made and the spinner is closed again.
+        if (NetworkUtils.isConnected(getContext())) {
             Call<RefundAmountItem> call = ApiClient.getService(getContext()).getRefundAmount(transId);
             call.enqueue(new Callback<RefundAmountItem>() {
                 @Override
@@ -539,6 +540,7 @@ public class ExpressActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<RefundAmountItem> call, Throwable t) {
+                    ProgressDialogs.dismissProgress();
                     ErrorDialogHelper.showRetryDialog(getContext(), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -552,6 +554,8 @@ public class ExpressActivity extends BaseActivity {
                     });
                 }
             });
+        } else {
+            ProgressDialogs.dismissProgress();
         }
 
 
@@ -603,8 +607,8 @@ public class ExpressActivity extends BaseActivity {
 
     private void requestRefund(final String transId) {
         ProgressDialogs.showProgress(getContext());
-        // When offline, no refund request is made.
-        if (NetworkUtil.isConnected(getContext())) {
+        // When offline, no refund request is made and the spinner is closed again.
+        if (NetworkUtils.isConnected(getContext())) {
             Call<RefundResultItem> call = ApiClient.getService(getContext()).postRefund(transId);
             call.enqueue(new Callback<RefundResultItem>() {
                 @Override
@@ -647,6 +651,7 @@ public class ExpressActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<RefundResultItem> call, Throwable t) {
+                    ProgressDialogs.dismissProgress();
                     ErrorDialogHelper.showRetryDialog(getContext(), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -660,6 +665,8 @@ public class ExpressActivity extends BaseActivity {
                     });
                 }
             });
+        } else {
+            ProgressDialogs.dismissProgress();
         }
     }
 

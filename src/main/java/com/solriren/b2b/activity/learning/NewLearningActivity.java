@@ -47,7 +47,7 @@ public class NewLearningActivity extends BaseLearningActivity {
     private void resumePlayer() {
         try {
             if (videoPlayer.getPlayer() == null) {
-                videoPlayer.getPlayer().prepare(true);
+                videoPlayer.prepare(true);
             } else {
                 videoPlayer.getPlayer().setBackgrounded(false);
             }

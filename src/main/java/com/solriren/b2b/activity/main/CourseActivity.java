@@ -15,14 +15,13 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.Transformation;
 import com.solriren.b2b.R;
 import com.solriren.b2b.adapter.course.LessonListAdapter;
 import com.solriren.b2b.constant.extra.IntentKeys;
 import com.solriren.b2b.dialog.ErrorDialogHelper;
 import com.solriren.b2b.event.LearningProgressEvent;
 import com.solriren.b2b.helper.AuthHelper;
-import com.solriren.b2b.helper.LocaleRefresher;
+import com.solriren.b2b.util.LocaleRefresher;
 import com.solriren.b2b.manager.account.AccountManager;
 import com.solriren.b2b.manager.session.SessionManager;
 import com.solriren.b2b.model.learning.course.lesson.LessonGroup;
@@ -33,6 +32,9 @@ import com.solriren.nobug.net.ApiClient;
 import com.solriren.nobug.util.Logger;
 import com.solriren.nobug.util.ProgressDialogs;
 import com.solriren.nobug.view.listview.ExpandableHeightListView;
+import com.squareup.otto.Subscribe;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -47,7 +49,7 @@ import retrofit2.Response;
  */
 public class CourseActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, retrofit2.Callback {
     private String courseNo;
-    private String selectedLessonId;
+    private String selectedLessonId = "";
 
     private ScrollView scrollView;
     private ImageView imageView;
@@ -184,7 +186,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 descriptionField.setText(lessonGroup.intro);
 
                 if (glideManager != null) {
-                    glideManager.load(lessonGroup.img).a(new Transformation[]{new b.a.a.a.a_2(getContext())}).into(imageView);
+                    glideManager.load(lessonGroup.img).bitmapTransform(new CropCircleTransformation(getContext())).into(imageView);
                 }
 
                 lessonAdapter = new LessonListAdapter(this, lessonGroup.lessons, glideManager);
@@ -369,7 +371,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (optionsMenu != null) {
+                if (optionsMenu != null && optionsMenu.size() > 0) {
                     // Guests see item 1 with the remaining time while the trial runs, and item 0
                     // after it ends. Item 2 is always hidden. For users who are neither guests nor
                     // normal type, nothing changes.
@@ -443,7 +445,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     //
     // learning progress event handler
     //
-    @com.b.a.h
+    @Subscribe
     public void onLearningProgressEvent(LearningProgressEvent event) {
         try {
             // Every event first closes the loading dialog shown for beat use.

@@ -17,7 +17,7 @@ import com.solriren.b2b.manager.session.SessionManager;
 import com.solriren.b2b.model.notification.NotificationItem;
 import com.solriren.b2b.model.profile.UseBeatItem;
 import com.solriren.b2b.model.profile.UseTrialItem;
-import com.solriren.b2b.util.AuthHelper;
+import com.solriren.b2b.helper.AuthHelper;
 import com.solriren.b2b.util.LocaleRefresher;
 import com.solriren.nobug.config.AppState;
 import com.solriren.nobug.event.provider.BusProvider;
@@ -403,6 +403,7 @@ public class MainActivity extends BaseMainActivity {
 
             @Override
             public void onFailure(Call<UseTrialItem> call, Throwable t) {
+                ProgressDialogs.hide();
                 Logger.log("getLocalizedMessage : " + t.getLocalizedMessage());
 
                 ErrorDialogHelper.showRetryDialog(
@@ -457,6 +458,7 @@ public class MainActivity extends BaseMainActivity {
 
             @Override
             public void onFailure(Call<UseBeatItem> call, Throwable t) {
+                ProgressDialogs.hide();
                 Logger.log("getLocalizedMessage : " + t.getLocalizedMessage());
 
                 ErrorDialogHelper.showRetryDialog(

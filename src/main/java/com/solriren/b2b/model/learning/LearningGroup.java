@@ -4,7 +4,7 @@ import com.solriren.b2b.model.learning.expression.ExpressionItem;
 import com.solriren.b2b.model.learning.status.LearningStatusItem;
 import com.solriren.b2b.model.learning.video.VideoItem;
 import com.solriren.b2b.model.learning.vocabulary.VocalbularyItem;
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 import java.util.ArrayList;
 

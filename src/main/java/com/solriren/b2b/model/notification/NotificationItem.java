@@ -1,6 +1,6 @@
 package com.solriren.b2b.model.notification;
 
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 public class NotificationItem extends BaseModel {
 	private static final long serialVersionUID = -1375672364505477691L;

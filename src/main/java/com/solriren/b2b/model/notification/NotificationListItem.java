@@ -1,6 +1,6 @@
 package com.solriren.b2b.model.notification;
 
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.solriren.b2b.model.parameter;
 
 import android.view.View;
 
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 public class BaseDialogItem extends BaseModel {
     private static final long serialVersionUID = -2381878694458948576L;

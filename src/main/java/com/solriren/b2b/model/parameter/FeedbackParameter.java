@@ -1,6 +1,6 @@
 package com.solriren.b2b.model.parameter;
 
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 public class FeedbackParameter extends BaseModel {
 	private static final long serialVersionUID = -5981323369666086353L;

@@ -1,6 +1,6 @@
 package com.solriren.b2b.model.parameter;
 
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 /**
  * Every log value, including times and durations, is carried as a string.

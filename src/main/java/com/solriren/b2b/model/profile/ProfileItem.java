@@ -2,7 +2,7 @@ package com.solriren.b2b.model.profile;
 
 import com.solriren.b2b.constants.RegType;
 import com.solriren.b2b.model.purchase.ActivePassItem;
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 import java.util.ArrayList;
 

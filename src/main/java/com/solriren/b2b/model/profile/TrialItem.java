@@ -1,7 +1,7 @@
 package com.solriren.b2b.model.profile;
 
 import com.solriren.b2b.manager.session.SessionManager;
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -1,6 +1,6 @@
 package com.solriren.b2b.model.profile;
 
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 /**
  * Result code returned together with a BeatItem.

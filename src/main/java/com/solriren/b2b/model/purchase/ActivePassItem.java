@@ -1,6 +1,6 @@
 package com.solriren.b2b.model.purchase;
 
-import com.solriren.nobug.d.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 /**
  * Server-side pass record. Status 1 means active and refundable 1 means refundable. Any other

@@ -1,6 +1,6 @@
 package com.solriren.b2b.model.purchase;
 
-import com.solriren.nobug.d.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 /**
  * Carries the Android product id of a recent purchase.

@@ -1,6 +1,6 @@
 package com.solriren.b2b.model.ranking;
 
-import com.solriren.nobug.d.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 /**
  * One leaderboard row: user identity, total XP and rank position.

@@ -1,6 +1,6 @@
 package com.solriren.b2b.model.refund;
 
-import com.solriren.nobug.d.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 /**
  * Refund quote: amount, percentage and currency code.

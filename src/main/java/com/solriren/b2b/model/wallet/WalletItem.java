@@ -1,6 +1,6 @@
 package com.solriren.b2b.model.wallet;
 
-import com.solriren.nobug.d.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 /**
  * Wallet balance held as a whole-number cash amount.

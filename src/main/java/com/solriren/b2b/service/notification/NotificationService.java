@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.solriren.nobug.e.PrefsUtil;
+import com.solriren.nobug.util.PrefsUtil;
 
 public class NotificationService extends Service {
 

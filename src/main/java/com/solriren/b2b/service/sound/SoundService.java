@@ -34,6 +34,16 @@ public class SoundService extends Service {
         return soundServiceBinder;
     }
 
+    /**
+     * A client binding again after onUnbind gets the same binder, so the players released there
+     * are made anew.
+     */
+    @Override
+    public void onRebind(Intent intent) {
+    	player = new MediaPlayer();
+    	player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+    	recordPlayer = null;
+    }
     
 
     @Override
@@ -95,7 +105,10 @@ public class SoundService extends Service {
         player.reset();
         
         if (additionalPath != null) {
-            // Each two-source request creates a new second player.
+            // Each two-source request creates a new second player; the previous one is let go.
+            if (recordPlayer != null) {
+                recordPlayer.release();
+            }
             recordPlayer = getRecordPlayer();
         	start(player, path);
         	start(recordPlayer, additionalPath);

@@ -7,9 +7,9 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
 
-import com.solriren.b2b.c.PlayerController;
+import com.solriren.b2b.callback.PlayerController;
 import com.solriren.b2b.c.SubtitleIndexListener;
-import com.solriren.b2b.g.AuthHelper;
+import com.solriren.b2b.helper.AuthHelper;
 import com.solriren.b2b.model.learning.expression.ExpressionItem;
 import com.solriren.b2b.model.learning.video.KeyExpressionGroupItem;
 import com.solriren.b2b.model.learning.video.KeyExpressionItem;
@@ -18,8 +18,8 @@ import com.solriren.b2b.model.learning.video.subtitle.SubtitleItem;
 import com.solriren.b2b.model.learning.vocabulary.VocalbularyItem;
 import com.solriren.b2b.srtparser.SrtParser;
 import com.solriren.b2b.srtparser.SubtitleEntry;
-import com.solriren.nobug.c.ActivityEventRegistry;
-import com.solriren.nobug.e.Logger;
+import com.solriren.nobug.manager.ActivityEventRegistry;
+import com.solriren.nobug.util.Logger;
 import com.solriren.nobug.net.ApiClient;
 import com.solriren.nobug.view.player.VideoPlayer;
 
@@ -186,7 +186,7 @@ public class LearningManagerService extends Service {
      * Loads only the first subtitle track of the video at videoIndex.
      */
     public void loadAllSubtitles(final String key_expressions_endpoint) {
-        AsyncTask loadTask = new AsyncTask<Void, Integer, Void>() {
+        AsyncTask<Void, Integer, Void> loadTask = new AsyncTask<Void, Integer, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -288,9 +288,15 @@ public class LearningManagerService extends Service {
             }
             Logger.log("download : " + index + " / " + type);
 
+            // An item without audio is skipped here; only a real url starts the download task.
+            if (url == null || "".equals(url)) {
+                downloadNext(type);
+                return;
+            }
+
             /* download */
             final String url_f = url;
-            AsyncTask loadTask = new AsyncTask<Void, Integer, Void>() {
+            AsyncTask<Void, Integer, Void> loadTask = new AsyncTask<Void, Integer, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     // Only queues the request. onPostExecute fires once it is queued, so the next
@@ -326,14 +332,6 @@ public class LearningManagerService extends Service {
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             /* /download */
-
-            if (url != null) {
-                if ("".equals(url)) {
-                    downloadNext(type);
-                }
-            } else {
-                downloadNext(type);
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }

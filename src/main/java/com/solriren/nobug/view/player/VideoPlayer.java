@@ -26,6 +26,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveVideoTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -47,7 +48,7 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 
-public class VideoPlayer extends BaseView implements SurfaceHolder.Callback, View.OnClickListener, View.OnKeyListener, SeekBar.OnSeekBarChangeListener, VideoPlaybackController.PlaybackListener {
+public class VideoPlayer extends BaseView implements SurfaceHolder.Callback, View.OnClickListener, View.OnKeyListener, SeekBar.OnSeekBarChangeListener, VideoPlaybackController.PlaybackListener, MediaController.MediaPlayerControl {
 
 	private final int progressIntervalMs = 1000;
 	private final int bufferIntervalMs = 1000;
@@ -156,6 +157,7 @@ public class VideoPlayer extends BaseView implements SurfaceHolder.Callback, Vie
 		bufferingField = (TextView) contentView.findViewById(R.id.bufferingField);
 		feedbackButton = (ImageButton) contentView.findViewById(R.id.feedbackButton);
 		controller = new KeyAwareMediaController(getContext());
+		controller.setMediaPlayer(this);
 	}
 
 	@Override
@@ -208,6 +210,13 @@ public class VideoPlayer extends BaseView implements SurfaceHolder.Callback, Vie
 	}
 
 	/**
+	 * The playback controller; null until prepared (and after release).
+	 */
+	public VideoPlaybackController getPlayer() {
+		return player;
+	}
+
+	/**
 	 * Expects a live player; unlike the other controls it has no null check.
 	 */
 	public void setBackgrounded(boolean backgrounded) {
@@ -242,6 +251,36 @@ public class VideoPlayer extends BaseView implements SurfaceHolder.Callback, Vie
 			toggleButton.setSelected(true);
 			showControls();
 		}
+	}
+
+	@Override
+	public void start() {
+		play();
+	}
+
+	@Override
+	public int getBufferPercentage() {
+		return player != null ? player.getBufferedPercentage() : 0;
+	}
+
+	@Override
+	public boolean canPause() {
+		return true;
+	}
+
+	@Override
+	public boolean canSeekBackward() {
+		return true;
+	}
+
+	@Override
+	public boolean canSeekForward() {
+		return true;
+	}
+
+	@Override
+	public int getAudioSessionId() {
+		return 0;
 	}
 
 	public boolean isPlaying() {
@@ -286,10 +325,11 @@ public class VideoPlayer extends BaseView implements SurfaceHolder.Callback, Vie
 
 	private void initPlayer() {
         // Build the player and associated objects
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new com.google.android.exoplayer2.b.a_2.a_3(new DefaultBandwidthMeter()));
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveVideoTrackSelection.Factory(new DefaultBandwidthMeter()));
         DefaultLoadControl loadControl = new DefaultLoadControl();
         player = new VideoPlaybackController(getContext(), trackSelector, loadControl, null, 0, 5000L);
         player.addListener(eventListener);
+        player.setVideoListener(this);
         // Restores the position saved by release(); on the first build this is 0.
         player.seekTo(playbackPosition);
         player.setVolume(1f);
@@ -546,8 +586,7 @@ public class VideoPlayer extends BaseView implements SurfaceHolder.Callback, Vie
 		}
 
 		/**
-		 * Uses playerControl, which is set only through setMediaPlayer, so that must run before
-		 * keys arrive. Seeks happen on key down only, but the matching up event also returns true
+		 * Uses playerControl, which VideoPlayer hands over through setMediaPlayer. Seeks happen on key down only, but the matching up event also returns true
 		 * and does not reach the base class.
 		 */
 		@Override

@@ -22,7 +22,7 @@ import com.solriren.nobug.fragment.BaseFragment;
 import com.solriren.nobug.manager.ActivityEventRegistry;
 import com.solriren.nobug.manager.ServiceRegistry;
 import com.solriren.nobug.net.ApiClient;
-import com.solriren.nobug.util.DeviceInfo;
+import com.solriren.nobug.util.DeviceInfoUtil;
 import com.solriren.nobug.util.Logger;
 import com.solriren.nobug.util.ProgressDialogs;
 import com.solriren.nobug.util.StepProgress;
@@ -132,7 +132,7 @@ public class VocabularyActivity extends BaseStepActivity implements ViewPager.On
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class VocabularyActivity extends BaseStepActivity implements ViewPager.On
             setPageIndicator(1);
             updateStepState(pager.getCurrentItem());
 
-            // Must be the final page; b(int) calls onPageShown on it when the last position is
+            // Must be the final page; onPageSelected calls onPageShown on it when the last position is
             // reached.
             lastPage = (VocabularyPageFragment) pages.get(pageCount - 1);
         } catch (Exception e) {
@@ -284,7 +284,7 @@ public class VocabularyActivity extends BaseStepActivity implements ViewPager.On
         try {
             String hashKey = AnalyticsScreen.VOCABULARY;
             // The device id is sent as the third argument of the hash key request.
-            String url = DeviceInfo.getDeviceId(this);
+            String url = DeviceInfoUtil.getDeviceId(this);
 
             Call<ResultItem> call = ApiClient.getService(this).postLearningHashKey(lessonKey, hashKey, url);
             call.enqueue(new retrofit2.Callback<ResultItem>() {
@@ -378,12 +378,12 @@ public class VocabularyActivity extends BaseStepActivity implements ViewPager.On
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // position is 0-based; this local is the 1-based page number and shadows the lesson step
         // field used as this.stepNumber below.
         int stepNumber = position + 1;

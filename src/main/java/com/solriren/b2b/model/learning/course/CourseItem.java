@@ -1,6 +1,6 @@
 package com.solriren.b2b.model.learning.course;
 
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 /**
  * One course entry inside a CourseGroup, with its own progress.

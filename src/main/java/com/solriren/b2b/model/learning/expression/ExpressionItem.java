@@ -1,6 +1,6 @@
 package com.solriren.b2b.model.learning.expression;
 
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 /**
  * One expression with its quiz form, two titled notes and audio path.

@@ -1,7 +1,7 @@
 package com.solriren.b2b.model.learning.recent;
 
 import com.solriren.b2b.model.BaseItem;
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 public class RecentCourseItem extends BaseModel {
     /**

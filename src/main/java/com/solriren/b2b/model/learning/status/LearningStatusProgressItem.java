@@ -1,6 +1,6 @@
 package com.solriren.b2b.model.learning.status;
 
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 public class LearningStatusProgressItem extends BaseModel {
 	private static final long serialVersionUID = 2364451168129436537L;

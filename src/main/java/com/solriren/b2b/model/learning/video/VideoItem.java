@@ -1,7 +1,7 @@
 package com.solriren.b2b.model.learning.video;
 
 import com.solriren.b2b.model.learning.video.subtitle.SubtitleItem;
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.solriren.b2b.model.learning.vocabulary;
 
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 /**
  * One word with definition and pronunciation audio; soundCheck starts at 0.

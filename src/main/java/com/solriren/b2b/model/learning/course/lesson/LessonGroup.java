@@ -1,6 +1,6 @@
 package com.solriren.b2b.model.learning.course.lesson;
 
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 import java.util.ArrayList;
 

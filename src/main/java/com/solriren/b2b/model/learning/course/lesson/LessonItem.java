@@ -1,7 +1,7 @@
 package com.solriren.b2b.model.learning.course.lesson;
 
 import com.solriren.b2b.model.BaseItem;
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 public class LessonItem extends BaseModel {
 	private static final long serialVersionUID = 2239751651946007187L;

@@ -1,7 +1,7 @@
 package com.solriren.b2b.model.learning.video.subtitle;
 
 import com.solriren.b2b.model.learning.video.KeyExpressionItem;
-import com.solriren.nobug.data.BaseModel;
+import com.solriren.nobug.model.BaseModel;
 
 public class SubtitleItem extends BaseModel {
 	private static final long serialVersionUID = -4813003712591380899L;

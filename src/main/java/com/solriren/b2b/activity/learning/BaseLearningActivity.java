@@ -1,0 +1,260 @@
+package com.solriren.b2b.activity.learning;
+
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.solriren.b2b.R;
+import com.solriren.b2b.callback.FeedbackListener;
+import com.solriren.b2b.callback.PlayerController;
+import com.solriren.b2b.helper.AuthHelper;
+import com.solriren.b2b.manager.Communicator;
+import com.solriren.b2b.model.learning.video.KeyExpressionGroupItem;
+import com.solriren.b2b.model.learning.video.KeyExpressionItem;
+import com.solriren.b2b.model.learning.video.VideoItem;
+import com.solriren.b2b.model.learning.video.VideoSubtitleItem;
+import com.solriren.b2b.model.net.HttpResult;
+import com.solriren.nobug.activity.BaseActivity;
+import com.solriren.nobug.manager.ActivityEventRegistry;
+import com.solriren.nobug.net.ApiClient;
+import com.solriren.nobug.util.Logger;
+import com.solriren.nobug.view.player.VideoPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Video lesson screen: plays the lesson's videos (ActivityEventRegistry currentLesson.videos,
+ * loaded here when absent) in videoPlayer, from the first one. The player's feedback button shows
+ * the key expression of the moment and plays its audio through audioPlayer. The lesson key comes
+ * in the String extra named after the screen's class (as the other lesson steps do).
+ */
+public class BaseLearningActivity extends BaseActivity implements PlayerController, FeedbackListener {
+
+    protected VideoPlayer videoPlayer;
+    protected AudioPlayer audioPlayer = new AudioPlayer();
+    protected String lessonKey;
+
+    private TextView keyExpressionField;
+    private ArrayList<KeyExpressionGroupItem> keyExpressions;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_learning;
+    }
+
+    @Override
+    public void findViews() {
+        super.findViews();
+        videoPlayer = (VideoPlayer) findViewById(R.id.videoPlayer);
+        keyExpressionField = (TextView) findViewById(R.id.keyExpressionField);
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        ActivityEventRegistry.getInstance().register(this);
+        lessonKey = getIntent().getStringExtra(getClass().getSimpleName());
+
+        if (ActivityEventRegistry.getInstance().currentLesson.videos == null) {
+            loadVideos();
+        } else {
+            videoPlayer.setup(0, this, this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        videoPlayer.release();
+        audioPlayer.release();
+        ActivityEventRegistry.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * GET /contents/lessons/{lesson}/videos: each row's video_name is the video's URL and
+     * video_subtitle_file maps subtitle keys to .srt URLs.
+     */
+    private void loadVideos() {
+        String path = "/contents/lessons/" + lessonKey + "/videos?language_code=" + AuthHelper.getRegKey(this)
+                + "&service_code=" + AuthHelper.getAuthKey(this);
+        Communicator.getHttpsWithToken(this, path, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                HttpResult result = (HttpResult) msg.getData().getSerializable(Communicator.RESULT_KEY);
+                if (!Communicator.confirmedResult(BaseLearningActivity.this, result) || isFinishing()) {
+                    return;
+                }
+                ArrayList<VideoItem> videos = new ArrayList<VideoItem>();
+                try {
+                    JSONArray array = new JSONArray(result.response);
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject row = array.getJSONObject(i);
+                        VideoItem video = new VideoItem();
+                        video.tab_type = "videos";
+                        video.file_path = row.getString("video_name");
+                        video.subtitles = new ArrayList<VideoSubtitleItem>();
+                        JSONObject files = row.optJSONObject("video_subtitle_file");
+                        Iterator<String> keys = files == null ? null : files.keys();
+                        while (keys != null && keys.hasNext()) {
+                            VideoSubtitleItem subtitle = new VideoSubtitleItem();
+                            subtitle.language = keys.next();
+                            subtitle.file_path = files.getString(subtitle.language);
+                            video.subtitles.add(subtitle);
+                        }
+                        videos.add(video);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (!videos.isEmpty()) {
+                    ActivityEventRegistry.getInstance().currentLesson.videos = videos;
+                    // A player built by an earlier resume has no video yet: start over with one.
+                    videoPlayer.release();
+                    videoPlayer.setup(0, BaseLearningActivity.this, BaseLearningActivity.this);
+                }
+            }
+        });
+    }
+
+    //---------------------------------------------------------------------
+    // PlayerController
+    //---------------------------------------------------------------------
+    @Override
+    public void play() {
+        audioPlayer.pause();
+        videoPlayer.play();
+    }
+
+    @Override
+    public void pause() {
+        videoPlayer.pause();
+    }
+
+    @Override
+    public void seekTo(int ms) {
+        videoPlayer.seekTo(ms);
+    }
+
+    /**
+     * Once the video is ready again (ExoPlayer state 3) the key expression shown by the feedback
+     * button is put away.
+     */
+    @Override
+    public void onPlaybackStateChanged(int exoState) {
+        if (exoState == 3) {
+            audioPlayer.pause();
+            keyExpressionField.setText("");
+        }
+    }
+
+    @Override
+    public void onPlayerError(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    //---------------------------------------------------------------------
+    // FeedbackListener
+    //---------------------------------------------------------------------
+    /**
+     * Pauses the video and shows the key expression of the moment (the last one started by now in
+     * this video), playing its audio; the key expressions are loaded on the first use.
+     */
+    @Override
+    public void onFeedbackClicked() {
+        videoPlayer.pause();
+        if (keyExpressions != null) {
+            showKeyExpression();
+            return;
+        }
+        String endpoint = "contents/lessons/" + lessonKey + "/key-expressions";
+        ApiClient.getInstance(this).getExpression(endpoint, AuthHelper.getUserId(this), AuthHelper.getAccessToken(this))
+                .enqueue(new Callback<ArrayList<KeyExpressionGroupItem>>() {
+                    @Override
+                    public void onResponse(Call<ArrayList<KeyExpressionGroupItem>> call, Response<ArrayList<KeyExpressionGroupItem>> response) {
+                        if (ApiClient.getResponseCode(BaseLearningActivity.this, response) == 200 && response.body() != null) {
+                            keyExpressions = response.body();
+                            showKeyExpression();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ArrayList<KeyExpressionGroupItem>> call, Throwable t) {
+                        Logger.log("onFailure : " + t.getLocalizedMessage());
+                    }
+                });
+    }
+
+    private void showKeyExpression() {
+        int index = videoPlayer.videoIndex;
+        int position = Math.max(videoPlayer.getCurrentPosition(), 0);
+        KeyExpressionItem current = null;
+        if (index < keyExpressions.size()) {
+            for (KeyExpressionItem item : keyExpressions.get(index).key_expressions) {
+                if (item.start_time <= position && (current == null || item.start_time > current.start_time)) {
+                    current = item;
+                }
+            }
+        }
+        if (current == null) {
+            keyExpressionField.setText("");
+            return;
+        }
+        keyExpressionField.setText(current.expression + "\n" + current.expression_txt_trans);
+        audioPlayer.play(current.expression_aud);
+    }
+
+    /**
+     * Plays one audio file at a time; pause and release are safe in every state.
+     */
+    protected static class AudioPlayer {
+        private MediaPlayer player;
+
+        public void play(String url) {
+            release();
+            if (url == null || url.length() == 0) {
+                return;
+            }
+            try {
+                player = new MediaPlayer();
+                player.setDataSource(url);
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                player.prepareAsync();
+            } catch (Exception e) {
+                e.printStackTrace();
+                release();
+            }
+        }
+
+        public void pause() {
+            try {
+                if (player != null && player.isPlaying()) {
+                    player.pause();
+                }
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+        }
+
+        public void release() {
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+        }
+    }
+}

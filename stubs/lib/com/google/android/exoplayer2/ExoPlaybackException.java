@@ -1,0 +1,12 @@
+package com.google.android.exoplayer2;
+
+/*
+ * Stand-in for ExoPlayer 2 (r2.2 API shape), which is not served here: only the members the app
+ * calls. The stand-in decodes and renders nothing; see SimpleExoPlayer.
+ */
+public final class ExoPlaybackException extends Exception {
+
+    public ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.android.exoplayer2.trackselection;
+
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+
+/*
+ * Stand-in for ExoPlayer 2 (r2.2 API shape), which is not served here: only the members the app
+ * calls. The stand-in decodes and renders nothing; see SimpleExoPlayer.
+ */
+public class AdaptiveVideoTrackSelection implements TrackSelection {
+
+    public static final class Factory implements TrackSelection.Factory {
+        public Factory(BandwidthMeter bandwidthMeter) {
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.google.android.exoplayer2.upstream;
+
+/*
+ * Stand-in for ExoPlayer 2 (r2.2 API shape), which is not served here: only the members the app
+ * calls. The stand-in decodes and renders nothing; see SimpleExoPlayer.
+ */
+public interface DataSource {
+
+    interface Factory {
+        DataSource createDataSource();
+    }
+}
