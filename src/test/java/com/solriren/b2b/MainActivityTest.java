@@ -1,7 +1,9 @@
 package com.solriren.b2b;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -9,23 +11,62 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solriren.b2b.Adapter.MainListAdapter;
+import com.facebook.AccessToken;
+import com.solriren.b2b.model.user.FacebookFriendItem;
 import com.solriren.b2b.popup.CourseChoiceActivity;
+import com.solriren.b2b.popup.FacebookFriendsActivity;
+import com.solriren.nobug.event.NotificationEvent;
+import com.solriren.nobug.event.provider.BusProvider;
+import com.solriren.nobug.view.listview.HorizontalListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private static final List<ActivityController<MainActivity>> mains = new ArrayList<>();
+
+    static MainActivity launchMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        mains.add(controller);
+        return controller.get();
+    }
+
+    /** A main screen left open stays on the app-wide event bus and would answer later tests' events. */
+    static void closeMainScreens() {
+        for (ActivityController<MainActivity> controller : mains) {
+            controller.pause().stop().destroy();
+        }
+        mains.clear();
+    }
+
+    @After
+    public void tearDown() {
+        closeMainScreens();
+    }
 
     /** Opens the main screen and waits for its lesson list; returns the sections adapter. */
     static MainListAdapter openMain(final MainActivity main) throws Exception {
@@ -45,21 +86,50 @@ public class MainActivityTest {
         return ((ImageView) v.findViewById(R.id.lesson_imgview)).getColorFilter() != null;
     }
 
+    /** The stand-in's lesson page of the user's English course: [[top], [sections], [lesson states]]. */
+    static JSONArray page(String token) throws Exception {
+        return new JSONArray(ProfileTests.get("learning/courses/progress?service_code=en", token));
+    }
+
+    /** Index in the first section of the first lesson whose lock state is the one asked for. */
+    static int lessonIndex(JSONArray page, boolean locked) throws Exception {
+        JSONArray lessons = page.getJSONArray(1).getJSONObject(0).getJSONArray("lesson_json");
+        for (int i = 0; i < lessons.length(); i++) {
+            String no = lessons.getJSONObject(i).getString("learning_no");
+            JSONArray states = page.getJSONArray(2);
+            for (int j = 0; j < states.length(); j++) {
+                JSONObject state = states.getJSONObject(j);
+                if (no.equals(state.getString("learning_no")) && locked == "Y".equals(state.getString("is_lock_yn"))) {
+                    return i;
+                }
+            }
+        }
+        throw new AssertionError("no " + (locked ? "locked" : "open") + " lesson in the first section");
+    }
+
+    static String lessonNo(JSONArray page, int index) throws Exception {
+        return page.getJSONArray(1).getJSONObject(0).getJSONArray("lesson_json").getJSONObject(index).getString("learning_no");
+    }
+
     @Test
     public void loadsProfileAndLessonGrid() throws Exception {
-        ProfileTests.newMember("main-load@example.com", 0);
-        MainActivity main = EntryTests.launch(MainActivity.class, new Intent());
+        JSONArray page = page(ProfileTests.newMember("main-load@example.com", 0));
+        MainActivity main = launchMain();
         MainListAdapter sections = openMain(main);
 
         assertEquals("0", ((TextView) main.findViewById(R.id.xp_text_view)).getText().toString());
-        assertEquals("Daily Talk", ((TextView) main.findViewById(R.id.courseField)).getText().toString());
-        assertEquals("sections " + sections.getCount() + " first " + sections.getItem(0).getTitle() + " " + sections.getItem(0).getMainInfoArrayList().size() + ProfileTests.get("contents/courses/categories?service_code=en", com.solriren.b2b.manager.StaticData.GetInstance().userToken), 2, sections.getCount());
-        assertEquals("Greetings", sections.getItem(0).getTitle());
+        assertEquals(page.getJSONArray(0).getJSONObject(0).getString("top_category_name"),
+                ((TextView) main.findViewById(R.id.courseField)).getText().toString());
+        assertEquals(page.getJSONArray(1).length(), sections.getCount());
+        assertEquals(page.getJSONArray(1).getJSONObject(0).getString("sub_learning_category_name"), sections.getItem(0).getTitle());
         GridView grid = grid(main, sections, 0);
-        assertEquals(2, grid.getAdapter().getCount());
-        // 1001 is free, 1002 needs a pass this user lacks.
-        assertEquals(false, grey(grid, 0));
-        assertEquals(true, grey(grid, 1));
+        assertEquals(page.getJSONArray(1).getJSONObject(0).getJSONArray("lesson_json").length(), grid.getAdapter().getCount());
+        // Without a pass, locked lessons are drawn grey.
+        assertFalse(grey(grid, lessonIndex(page, false)));
+        assertTrue(grey(grid, lessonIndex(page, true)));
+        // The countdown to the end of the reward round runs.
+        final TextView days = (TextView) main.findViewById(R.id.day_text);
+        EntryTests.waitFor(() -> days.getText().length() > 0);
         // First load offers the course choice of the current service.
         Intent course = shadowOf(main).getNextStartedActivity();
         assertEquals(CourseChoiceActivity.class.getName(), course.getComponent().getClassName());
@@ -68,33 +138,139 @@ public class MainActivityTest {
 
     @Test
     public void unlockedLessonOpensItsStartScreenAndLockedOneDoesNothing() throws Exception {
-        ProfileTests.newMember("main-tap@example.com", 0);
-        MainActivity main = EntryTests.launch(MainActivity.class, new Intent());
+        JSONArray page = page(ProfileTests.newMember("main-tap@example.com", 0));
+        MainActivity main = launchMain();
         GridView grid = grid(main, openMain(main), 0);
         shadowOf(main).clearNextStartedActivities();
 
-        grid.performItemClick(null, 1, 1);
+        int locked = lessonIndex(page, true);
+        grid.performItemClick(null, locked, locked);
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        grid.performItemClick(null, 0, 0);
+        int open = lessonIndex(page, false);
+        grid.performItemClick(null, open, open);
         Intent start = shadowOf(main).getNextStartedActivity();
         assertEquals(StudyStartActivity.class.getName(), start.getComponent().getClassName());
-        assertEquals("1001", start.getStringExtra("lessonId"));
+        assertEquals(lessonNo(page, open), start.getStringExtra("lessonId"));
     }
 
     @Test
     public void passHolderOpensEveryLessonOfItsService() throws Exception {
         String token = ProfileTests.newMember("main-pass@example.com", 0);
+        int locked = lessonIndex(page(token), true);
         buyPass(token, "pass.en.30");
-        MainActivity main = EntryTests.launch(MainActivity.class, new Intent());
+        MainActivity main = launchMain();
         GridView grid = grid(main, openMain(main), 0);
         shadowOf(main).clearNextStartedActivities();
 
-        assertEquals(false, grey(grid, 1));
-        grid.performItemClick(null, 1, 1);
+        assertFalse(grey(grid, locked));
+        grid.performItemClick(null, locked, locked);
         Intent start = shadowOf(main).getNextStartedActivity();
         assertNotNull(start);
-        assertEquals("1002", start.getStringExtra("lessonId"));
+        assertEquals(lessonNo(page(token), locked), start.getStringExtra("lessonId"));
+    }
+
+    @Test
+    public void choosingACategoryInTheCoursePopupReloadsTheMainScreen() throws Exception {
+        String token = ProfileTests.newMember("main-course@example.com", 0);
+        final MainActivity main = launchMain();
+        openMain(main);
+        JSONArray courses = new JSONArray(ProfileTests.get("contents/courses?service_code=en", token));
+        JSONObject other = courses.getJSONObject(courses.length() - 1);
+        final String category = other.getJSONArray("categories").getJSONObject(0).getString("top_category_name");
+
+        CourseChoiceActivity choice = EntryTests.launch(CourseChoiceActivity.class, new Intent().putExtra("serviceCode", "en"));
+        final ListView list = (ListView) choice.findViewById(R.id.listView);
+        EntryTests.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == courses.length());
+        View row = list.getAdapter().getView(courses.length() - 1, null, list);
+        assertTrue(((ViewGroup) row.findViewById(R.id.categoryLayout)).getChildAt(0).performClick());
+        assertTrue(choice.isFinishing());
+
+        final TextView course = (TextView) main.findViewById(R.id.courseField);
+        EntryTests.waitFor(() -> category.equals(course.getText().toString())
+                && main.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void facebookUserWithoutFriendsInTheAppStillGetsTheLessons() throws Exception {
+        String token = ProfileTests.newMember("main-fb@example.com", 0);
+        HttpURLConnection link = (HttpURLConnection) new URL(TestServer.server().baseUrl() + "user/setting/facebook").openConnection();
+        link.setRequestMethod("POST");
+        link.setRequestProperty("auth-token", token);
+        link.setRequestProperty("facebook-token", "fb-lonely");
+        link.setDoOutput(true);
+        link.getOutputStream().close();
+        assertEquals(200, link.getResponseCode());
+        assertEquals("Y", new JSONObject(ProfileTests.get("user/profile", token)).getString("fb_user_yn"));
+        // Signed in with Facebook, friends list allowed; the Graph API cannot be reached here.
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-lonely", "0", "fb-user", Arrays.asList("user_friends"),
+                null, null, null, null));
+
+        try {
+            MainActivity main = launchMain();
+            assertTrue(openMain(main).getCount() > 0);
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+        }
+    }
+
+    @Test
+    public void facebookFriendsPopupListsTheFriendsAndOpensTheirPage() throws Exception {
+        ArrayList<FacebookFriendItem> friends = new ArrayList<>();
+        for (String no : new String[]{"7", "8"}) {
+            FacebookFriendItem item = new FacebookFriendItem();
+            item.user_no = no;
+            item.friend_user_no = no;
+            friends.add(item);
+        }
+        MainActivity.facebookFriendItems = friends;
+        FacebookFriendsActivity popup = EntryTests.launch(FacebookFriendsActivity.class, new Intent());
+        assertEquals(popup.getString(R.string.friend) + " 2" + popup.getString(R.string.friend_count),
+                ((TextView) popup.findViewById(R.id.titleField)).getText().toString());
+        HorizontalListView list = (HorizontalListView) popup.findViewById(R.id.horizontalListView);
+        assertEquals(2, list.getChildCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent page = shadowOf(popup).getNextStartedActivity();
+        assertEquals(YourPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("8", page.getStringExtra("userNo"));
+        assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void buttonsAndTheRoundResultOpenTheirScreens() throws Exception {
+        ProfileTests.signIn("pell@example.com", "pell123");
+        MainActivity main = launchMain();
+        openMain(main);
+        // A member of the closed round who has not seen its results gets the scholarship popup.
+        Intent next;
+        do {
+            next = EntryTests.nextStarted(main);
+        } while (!ScholarshipActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertTrue(next.getIntExtra("rewardRound", 0) > 0);
+
+        int[] buttons = {R.id.user_layout, R.id.rewardField, R.id.rankingField};
+        Class<?>[] screens = {MyPageActivity.class, RewardActivity.class, RankingActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            EntryTests.click(main, buttons[i]);
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void cashPrizeCountsUpInTheWalletPanelThenThePanelHides() throws Exception {
+        ProfileTests.newMember("main-cash@example.com", 10);
+        MainActivity main = launchMain();
+        openMain(main);
+        BusProvider.getInstance().post(new NotificationEvent(NotificationEvent.CASH_UPDATE, 10));
+        View panel = main.findViewById(R.id.my_cash_layout);
+        TextView cash = (TextView) main.findViewById(R.id.my_cash_text);
+        EntryTests.waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        assertEquals("$0", cash.getText().toString());
+        for (int i = 0; i < 50 && panel.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("$10", cash.getText().toString());
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     /** A Play purchase of sku, validated by the stand-in as the purchase screen would. */

@@ -1,7 +1,9 @@
 package com.solriren.b2b;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +91,29 @@ public class SignUp1ActivityTest {
         assertTrue(shown(signUp, R.id.third_layout));
         EntryTests.click(signUp, R.id.next_btn);
         assertTrue(shown(signUp, R.id.fourth_layout));
+    }
+
+    @Test
+    public void cameraPhotoFileIsTheOneTheCropReadsAndWritesBack() throws Exception {
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(camera, capture);
+
+        SignUp1Activity signUp = open(false, "");
+        EntryTests.click(signUp, R.id.profileButton);
+        EntryTests.click(signUp, R.id.camera_pic);
+        Intent shot = shadowOf(signUp).getNextStartedActivity();
+        Uri photo = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        shadowOf(signUp).receiveResult(shot, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(signUp).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(photo, crop.getData());
+        assertEquals(photo, crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 
     @Test

@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.solriren.b2b.manager.StaticData;
 import com.solriren.b2b.service.sound.SoundService;
+import com.solriren.nobug.manager.AdvertisingManager;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,11 @@ public class StudyFlowTest {
         SoundService service = Robolectric.setupService(SoundService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SoundService.class), service.onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        MainActivityTest.closeMainScreens();
     }
 
     /** Opens the intro of a section of a lesson, waits for its content and taps Start. */
@@ -198,7 +205,7 @@ public class StudyFlowTest {
     @Test
     public void finishPostsTheSectionAndTheMainScreenShowsTheNewXp() throws Exception {
         String token = ProfileTests.newMember("study-finish@example.com", 0);
-        final MainActivity main = EntryTests.launch(MainActivity.class, new Intent());
+        final MainActivity main = MainActivityTest.launchMain();
         MainActivityTest.openMain(main);
         final TextView xp = (TextView) main.findViewById(R.id.xp_text_view);
         assertEquals("0", xp.getText().toString());
@@ -213,6 +220,13 @@ public class StudyFlowTest {
         // The ad delay of the profile has not passed: Continue just closes the screen.
         EntryTests.click(finish, R.id.start_btn);
         assertTrue(finish.isFinishing());
+
+        // Past it, a user without a pass waits for the interstitial; none can be had here, so the
+        // screen closes all the same.
+        AdvertisingManager.delayTime = -1;
+        final StudyFinishActivity later = EntryTests.launch(StudyFinishActivity.class, new Intent().putExtra("studyPosition", 0));
+        EntryTests.click(later, R.id.start_btn);
+        EntryTests.waitFor(later::isFinishing);
     }
 
     @Test

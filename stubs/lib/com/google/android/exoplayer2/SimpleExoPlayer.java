@@ -92,6 +92,9 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
+        if (this.playWhenReady == playWhenReady) {
+            return;
+        }
         synchronized (this) {
             positionMs = getCurrentPosition();
             this.playWhenReady = playWhenReady;

@@ -144,7 +144,8 @@ public interface ApiService {
     Call<PurchaseResultItem> postSendResultToServer(@Field("platform") String platform,
                                                     @Field("pay_result") String payResult);
 
-    @GET("payment/allpay/transaction/{tn}")
+    // Retrofit allows no @Path after a @Query, so the transaction number travels as a query.
+    @GET("payment/allpay/transaction")
     Call<PurchaseResultItem> getCheckTransaction(@Query("platform") String platform,
-                                                 @Path("tn") String tn);
+                                                 @Query("tn") String tn);
 }

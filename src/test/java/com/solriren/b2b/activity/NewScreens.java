@@ -15,7 +15,6 @@ import com.solriren.b2b.model.profile.ProfileItem;
 import com.solriren.b2b.service.sound.SoundService;
 import com.solriren.b2b.service.video.LearningManagerService;
 import com.solriren.nobug.constant.PreferenceProperty;
-import com.solriren.nobug.event.provider.BusProvider;
 import com.solriren.nobug.util.PreferenceUtil;
 
 import org.robolectric.Robolectric;
@@ -112,14 +111,5 @@ final class NewScreens {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    /** Objects a test registered on the bus must leave it again (the bus outlives a test). */
-    static void unregister(Object subscriber) {
-        try {
-            BusProvider.getInstance().unregister(subscriber);
-        } catch (IllegalArgumentException e) {
-            // was not registered
-        }
     }
 }

@@ -3,6 +3,7 @@ package com.solriren.b2b.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +56,11 @@ public class ProfileScreensTest {
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         Intent crop = shadowOf(page).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        // The crop app writes the picture where it was asked to.
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            out.write(new byte[]{1, 2, 3});
+        }
         shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent());
         NewScreens.waitFor(() -> TestServer.server().request("GET", "user/profile", token, null)[1].contains("files/profile/"));
     }

@@ -58,7 +58,7 @@ import java.util.stream.Collectors;
  *   POST user/trial                    UseTrialItem;       POST user/beat/{lesson_id}, GET user/beat   UseBeatItem
  *   GET  payment/allpay/products       billing.common.ProductGroup (store page)
  *   POST payment/allpay/transaction (platform, company_code, store_id)       AllPayResponseItem {data {tn}}
- *   POST payment/allpay/result (platform, pay_result); GET payment/allpay/transaction/{tn}   PurchaseResultItem
+ *   POST payment/allpay/result (platform, pay_result); GET payment/allpay/transaction[/{tn}] (or ?tn=)   PurchaseResultItem
  * Files: GET files/profile/{user_no} (uploaded photo), files/subtitles/{video_no}/{all|en|ko}.srt.
  */
 public class ApiServer {
@@ -863,7 +863,7 @@ public class ApiServer {
 		});
 		route("POST", "payment/allpay/result", false, r -> r.u.lastTn == null ? res(1, "no transaction")
 				: r.p("pay_result").toLowerCase().contains("cancel") ? res(4, "cancelled") : settle(r.u, r.u.lastTn));
-		route("GET", "payment/allpay/transaction/(\\w+)", false, r -> settle(r.u, r.g(1)));
+		route("GET", "payment/allpay/transaction(?:/(\\w+))?", false, r -> settle(r.u, r.g(1) == null ? r.p("tn") : r.g(1)));
 
 		// trial and beats (new screens)
 		route("POST", "user/trial", false, r -> {

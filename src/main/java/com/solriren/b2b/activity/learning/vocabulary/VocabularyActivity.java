@@ -84,6 +84,12 @@ public class VocabularyActivity extends BaseStepActivity implements ViewPager.On
     }
 
     @Override
+    protected void onDestroy() {
+        ActivityEventRegistry.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void bindViews() {
         super.bindViews();
 
@@ -109,6 +115,8 @@ public class VocabularyActivity extends BaseStepActivity implements ViewPager.On
             if (getIntent() == null) return;
 
             lessonKey = getIntent().getStringExtra(VocabularyActivity.class.getSimpleName());
+            // Registered while it lives, so the lesson's words are let go with the last lesson screen.
+            ActivityEventRegistry.getInstance().register(this);
 
             // Vocabulary already held in the shared registry is reused. Otherwise it is fetched,
             // and the pages are built in onVocabularyLoaded.
@@ -329,7 +337,8 @@ public class VocabularyActivity extends BaseStepActivity implements ViewPager.On
 
     private void handleBack() {
         try {
-            int count = pagerAdapter.getCount();
+            // No pages (the load failed): leaving still goes through the confirmation.
+            int count = pagerAdapter != null ? pagerAdapter.getCount() : 0;
             // Back on the last page finishes with RESULT_OK; on any other page it asks for
             // confirmation first.
             if (pager.getCurrentItem() == count - 1) {
