@@ -95,11 +95,9 @@ public class SimpleExoPlayer implements ExoPlayer {
         if (this.playWhenReady == playWhenReady) {
             return;
         }
-        synchronized (this) {
-            positionMs = getCurrentPosition();
-            this.playWhenReady = playWhenReady;
-        }
-        restartClock();
+        stopClock();
+        this.playWhenReady = playWhenReady;
+        startClock();
         for (EventListener listener : listeners) {
             listener.onPlayerStateChanged(playWhenReady, state);
         }
@@ -110,13 +108,14 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     public void seekTo(long positionMs) {
+        stopClock();
         synchronized (this) {
             this.positionMs = Math.max(0, durationMs > 0 ? Math.min(positionMs, durationMs) : positionMs);
         }
         if (state == STATE_ENDED && positionMs < durationMs) {
             setState(STATE_READY);
         } else {
-            restartClock();
+            startClock();
         }
         for (EventListener listener : listeners) {
             listener.onPositionDiscontinuity();
@@ -141,28 +140,33 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void release() {
         handler.removeCallbacksAndMessages(null);
         listeners.clear();
-        playingSinceMs = -1;
+        stopClock();
         state = STATE_IDLE;
     }
 
     private void setState(int state) {
+        stopClock();
         this.state = state;
-        restartClock();
+        startClock();
         for (EventListener listener : listeners) {
             listener.onPlayerStateChanged(playWhenReady, state);
         }
     }
 
+    private synchronized void stopClock() {
+        positionMs = getCurrentPosition();
+        playingSinceMs = -1;
+    }
+
     /**
      * Runs the clock only while ready and wanted to play, and schedules the end of the media.
      */
-    private void restartClock() {
+    private void startClock() {
         handler.removeCallbacks(endTask);
-        synchronized (this) {
-            positionMs = getCurrentPosition();
-            playingSinceMs = playWhenReady && state == STATE_READY ? SystemClock.uptimeMillis() : -1;
-        }
-        if (playingSinceMs >= 0) {
+        if (playWhenReady && state == STATE_READY) {
+            synchronized (this) {
+                playingSinceMs = SystemClock.uptimeMillis();
+            }
             handler.postDelayed(endTask, Math.max(0, durationMs - positionMs));
         }
     }

@@ -2,7 +2,11 @@ package com.solriren.b2b.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.solriren.b2b.R;
 import com.solriren.b2b.activity.learning.NewLearningActivity;
@@ -18,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +36,7 @@ public class LessonScreensTest {
     @Before
     public void setUp() {
         NewScreens.signIn();
+        NewScreens.serveServices();
     }
 
     @Test
@@ -46,6 +53,39 @@ public class LessonScreensTest {
         assertFalse(player.isPlaying());
         controller.start().resume();
         assertTrue(player.isPlaying());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void lessonVideoFollowsItsCuesPausesAtEachEndAndAnswersKeys() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewLearningActivity.class)
+                .putExtra(NewLearningActivity.class.getSimpleName(), "1001");
+        ActivityController<NewLearningActivity> controller = Robolectric.buildActivity(NewLearningActivity.class, intent).setup();
+        final NewLearningActivity screen = controller.get();
+        final VideoPlayer player = (VideoPlayer) screen.findViewById(R.id.videoPlayer);
+        NewScreens.waitFor(() -> player.getPlayer() != null && ActivityEventRegistry.getInstance().getSubtitles(0) != null
+                && ActivityEventRegistry.getInstance().getSubtitles(0).get(0).key_expression != null);
+
+        // The first cue runs 1000-3000 ms: the service follows it and pauses just before its end.
+        screen.play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        NewScreens.waitFor(() -> !player.isPlaying());
+        assertEquals(2900, player.getCurrentPosition());
+        NewScreens.click(screen, R.id.feedbackButton);
+        assertTrue(((TextView) screen.findViewById(R.id.keyExpressionField)).getText().toString().startsWith("Good morning"));
+
+        // A key goes to the media controller: right jumps 15 s ahead.
+        View root = player.findViewById(R.id.root);
+        assertTrue(root.requestFocus());
+        assertTrue(root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
+        assertEquals(17900, player.getCurrentPosition());
+
+        // At the end of the media the toggle shows the ended state.
+        player.seekTo(player.getDuration() - 100);
+        screen.play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ToggleButton toggle = (ToggleButton) player.findViewById(R.id.toggleButton);
+        assertTrue(toggle.isSelected() && !toggle.isChecked());
         controller.pause().stop().destroy();
     }
 

@@ -39,9 +39,10 @@ public class ProfileScreensTest {
         NewScreens.loadProfile();
         final MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class).setup().get();
         assertEquals("Mina", text(page, R.id.username_text));
-        NewScreens.waitFor(() -> page.findViewById(R.id.withdraw_btn).getVisibility() == View.VISIBLE
-                && text(page, R.id.total_rank_text).length() > 0);
-        assertTrue(text(page, R.id.withdraw_btn).endsWith(" $1,234"));
+        // The withdraw button shows the wallet's cash.
+        final String cash = " $" + String.format("%,d", 1234);
+        NewScreens.waitFor(() -> text(page, R.id.withdraw_btn).endsWith(cash) && text(page, R.id.total_rank_text).length() > 0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.withdraw_btn).getVisibility());
 
         NewScreens.click(page, R.id.withdraw_btn);
         Intent web = shadowOf(page).getNextStartedActivity();

@@ -1,25 +1,30 @@
 package com.solriren.b2b.activity.learning;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solriren.b2b.R;
+import com.solriren.b2b.c.SubtitleIndexListener;
 import com.solriren.b2b.callback.FeedbackListener;
 import com.solriren.b2b.callback.PlayerController;
 import com.solriren.b2b.helper.AuthHelper;
 import com.solriren.b2b.manager.Communicator;
-import com.solriren.b2b.model.learning.video.KeyExpressionGroupItem;
 import com.solriren.b2b.model.learning.video.KeyExpressionItem;
 import com.solriren.b2b.model.learning.video.VideoItem;
 import com.solriren.b2b.model.learning.video.VideoSubtitleItem;
+import com.solriren.b2b.model.learning.video.subtitle.SubtitleItem;
 import com.solriren.b2b.model.net.HttpResult;
+import com.solriren.b2b.service.video.LearningBinder;
+import com.solriren.b2b.service.video.LearningManagerService;
 import com.solriren.nobug.activity.BaseActivity;
 import com.solriren.nobug.manager.ActivityEventRegistry;
-import com.solriren.nobug.net.ApiClient;
-import com.solriren.nobug.util.Logger;
 import com.solriren.nobug.view.player.VideoPlayer;
 
 import org.json.JSONArray;
@@ -28,24 +33,39 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 /**
  * Video lesson screen: plays the lesson's videos (ActivityEventRegistry currentLesson.videos,
- * loaded here when absent) in videoPlayer, from the first one. The player's feedback button shows
- * the key expression of the moment and plays its audio through audioPlayer. The lesson key comes
- * in the String extra named after the screen's class (as the other lesson steps do).
+ * loaded here when absent) in videoPlayer, from the first one. LearningManagerService, bound while
+ * the screen lives, loads the subtitles and key expressions, follows the cue under the player and
+ * pauses it at each cue's end. The player's feedback button shows the current cue's key
+ * expression and plays its audio through audioPlayer. The lesson key comes in the String extra
+ * named after the screen's class (as the other lesson steps do).
  */
-public class BaseLearningActivity extends BaseActivity implements PlayerController, FeedbackListener {
+public class BaseLearningActivity extends BaseActivity implements PlayerController, FeedbackListener, SubtitleIndexListener {
 
     protected VideoPlayer videoPlayer;
     protected AudioPlayer audioPlayer = new AudioPlayer();
     protected String lessonKey;
 
     private TextView keyExpressionField;
-    private ArrayList<KeyExpressionGroupItem> keyExpressions;
+    private LearningManagerService learningService;
+    private int cueIndex = -1;
+
+    private final ServiceConnection learningConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            learningService = ((LearningBinder) service).getService();
+            learningService.setPlayerController(BaseLearningActivity.this);
+            learningService.setSubtitleIndexListener(BaseLearningActivity.this);
+            learningService.attachPlayer(videoPlayer);
+            loadSubtitles();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            learningService = null;
+        }
+    };
 
     @Override
     public int getLayoutId() {
@@ -64,6 +84,7 @@ public class BaseLearningActivity extends BaseActivity implements PlayerControll
         super.initData();
         ActivityEventRegistry.getInstance().register(this);
         lessonKey = getIntent().getStringExtra(getClass().getSimpleName());
+        bindService(new Intent(this, LearningManagerService.class), learningConnection, BIND_AUTO_CREATE);
 
         if (ActivityEventRegistry.getInstance().currentLesson.videos == null) {
             loadVideos();
@@ -76,6 +97,7 @@ public class BaseLearningActivity extends BaseActivity implements PlayerControll
     protected void onDestroy() {
         videoPlayer.release();
         audioPlayer.release();
+        unbindService(learningConnection);
         ActivityEventRegistry.getInstance().unregister(this);
         super.onDestroy();
     }
@@ -121,7 +143,36 @@ public class BaseLearningActivity extends BaseActivity implements PlayerControll
                     // A player built by an earlier resume has no video yet: start over with one.
                     videoPlayer.release();
                     videoPlayer.setup(0, BaseLearningActivity.this, BaseLearningActivity.this);
+                    loadSubtitles();
                 }
+            }
+        });
+    }
+
+    /**
+     * Once both the service and the lesson's videos are there, the service loads their cues and
+     * key expressions into the lesson.
+     */
+    private void loadSubtitles() {
+        if (learningService != null && ActivityEventRegistry.getInstance().currentLesson.videos != null) {
+            learningService.loadAllSubtitles("contents/lessons/" + lessonKey + "/key-expressions");
+        }
+    }
+
+    //---------------------------------------------------------------------
+    // SubtitleIndexListener (called from the service's threads)
+    //---------------------------------------------------------------------
+    @Override
+    public void setSubtitles(int videoIndex, ArrayList<SubtitleItem> subtitles) {
+        // The cues are kept in the lesson (ActivityEventRegistry); the feedback reads them there.
+    }
+
+    @Override
+    public void onIndexChanged(final int cueIndex) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                BaseLearningActivity.this.cueIndex = cueIndex;
             }
         });
     }
@@ -135,9 +186,17 @@ public class BaseLearningActivity extends BaseActivity implements PlayerControll
         videoPlayer.play();
     }
 
+    /**
+     * Also called by LearningManagerService's sync timer at a cue's end, so it runs on the UI thread.
+     */
     @Override
     public void pause() {
-        videoPlayer.pause();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                videoPlayer.pause();
+            }
+        });
     }
 
     @Override
@@ -166,45 +225,14 @@ public class BaseLearningActivity extends BaseActivity implements PlayerControll
     // FeedbackListener
     //---------------------------------------------------------------------
     /**
-     * Pauses the video and shows the key expression of the moment (the last one started by now in
-     * this video), playing its audio; the key expressions are loaded on the first use.
+     * Pauses the video and shows the key expression of the current cue, playing its audio.
      */
     @Override
     public void onFeedbackClicked() {
         videoPlayer.pause();
-        if (keyExpressions != null) {
-            showKeyExpression();
-            return;
-        }
-        String endpoint = "contents/lessons/" + lessonKey + "/key-expressions";
-        ApiClient.getInstance(this).getExpression(endpoint, AuthHelper.getUserId(this), AuthHelper.getAccessToken(this))
-                .enqueue(new Callback<ArrayList<KeyExpressionGroupItem>>() {
-                    @Override
-                    public void onResponse(Call<ArrayList<KeyExpressionGroupItem>> call, Response<ArrayList<KeyExpressionGroupItem>> response) {
-                        if (ApiClient.getResponseCode(BaseLearningActivity.this, response) == 200 && response.body() != null) {
-                            keyExpressions = response.body();
-                            showKeyExpression();
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<ArrayList<KeyExpressionGroupItem>> call, Throwable t) {
-                        Logger.log("onFailure : " + t.getLocalizedMessage());
-                    }
-                });
-    }
-
-    private void showKeyExpression() {
-        int index = videoPlayer.videoIndex;
-        int position = Math.max(videoPlayer.getCurrentPosition(), 0);
-        KeyExpressionItem current = null;
-        if (index < keyExpressions.size()) {
-            for (KeyExpressionItem item : keyExpressions.get(index).key_expressions) {
-                if (item.start_time <= position && (current == null || item.start_time > current.start_time)) {
-                    current = item;
-                }
-            }
-        }
+        ArrayList<SubtitleItem> cues = ActivityEventRegistry.getInstance().getSubtitles(videoPlayer.videoIndex);
+        KeyExpressionItem current = cues != null && cueIndex >= 0 && cueIndex < cues.size()
+                ? cues.get(cueIndex).key_expression : null;
         if (current == null) {
             keyExpressionField.setText("");
             return;
