@@ -80,7 +80,10 @@ public class LessonScreensTest {
         assertTrue(root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
         assertEquals(17900, player.getCurrentPosition());
 
-        // At the end of the media the toggle shows the ended state.
+        // At the end of the media the toggle shows the ended state (once the sync timer's pauses
+        // from the first cue's end have run).
+        Thread.sleep(150);
+        NewScreens.idle();
         player.seekTo(player.getDuration() - 100);
         screen.play();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
