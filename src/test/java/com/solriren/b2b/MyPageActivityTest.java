@@ -46,8 +46,8 @@ public class MyPageActivityTest {
         assertEquals(page.getString(R.string.my_page_subtitle_2) + " $" + String.format("%,d", cash), withdraw.getText().toString());
         EntryTests.waitFor(() -> "Mira".equals(((TextView) page.findViewById(R.id.username_text)).getText().toString()));
         assertEquals("420", ((TextView) page.findViewById(R.id.total_xp_text)).getText().toString());
-        assertEquals(rewards + page.getString(R.string.my_page_subtitle_4),
-                ((TextView) page.findViewById(R.id.reward_count_text)).getText().toString());
+        EntryTests.waitFor(() -> (rewards + page.getString(R.string.my_page_subtitle_4))
+                .equals(((TextView) page.findViewById(R.id.reward_count_text)).getText().toString()));
 
         EntryTests.click(page, R.id.history_btn_layout);
         Intent history = shadowOf(page).getNextStartedActivity();

@@ -135,7 +135,7 @@ public class SignUp1ActivityTest {
         shadowOf(signUp).receiveResult(crop, Activity.RESULT_OK, null);
         assertFalse(output.getPath().isEmpty());
         // Walk through the steps to see the photo handed on.
-        type(signUp, R.id.email_text, "photo@example.com");
+        type(signUp, R.id.email_text, "album.photo@example.com");
         EntryTests.click(signUp, R.id.next_btn);
         EntryTests.waitFor(() -> shown(signUp, R.id.second_layout));
         type(signUp, R.id.pwd_text, "secret1");

@@ -94,7 +94,7 @@ public class WithdrawActivityTest {
 
     @Test
     public void amountStepsWithinTheWalletAndEachPayoutHasItsMinimum() throws Exception {
-        ProfileTests.newMember("rules@example.com", 15);
+        ProfileTests.newMember("withdraw.rules@example.com", 15);
         WithdrawActivity withdraw = open(15);
         ListView list = (ListView) withdraw.findViewById(R.id.cash_listview);
         assertFalse(list.getAdapter().isEnabled(0));

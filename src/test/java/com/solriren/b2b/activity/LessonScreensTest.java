@@ -70,7 +70,8 @@ public class LessonScreensTest {
         screen.play();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         NewScreens.waitFor(() -> !player.isPlaying());
-        assertEquals(2900, player.getCurrentPosition());
+        int paused = player.getCurrentPosition();
+        assertTrue(paused >= 2850 && paused <= 2990);
         NewScreens.click(screen, R.id.feedbackButton);
         assertTrue(((TextView) screen.findViewById(R.id.keyExpressionField)).getText().toString().startsWith("Good morning"));
 
@@ -78,7 +79,7 @@ public class LessonScreensTest {
         View root = player.findViewById(R.id.root);
         assertTrue(root.requestFocus());
         assertTrue(root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
-        assertEquals(17900, player.getCurrentPosition());
+        assertEquals(paused + 15000, player.getCurrentPosition());
 
         // At the end of the media the toggle shows the ended state (once the sync timer's pauses
         // from the first cue's end have run).

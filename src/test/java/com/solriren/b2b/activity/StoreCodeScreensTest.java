@@ -40,7 +40,8 @@ public class StoreCodeScreensTest {
 
         // The success dialog shows the redeemed code's pass; OK restarts the app.
         enter(screen, "WELCOME7", R.id.submitButton);
-        NewScreens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        NewScreens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.core_alert_title) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("7daysWelcome Pass", ((TextView) dialog.findViewById(R.id.core_alert_title)).getText().toString());
         NewScreens.click(dialog.findViewById(R.id.core_alert_ok));
