@@ -1,8 +1,10 @@
 package com.solriren.b2b.activity;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +96,14 @@ public class CourseActivityTest {
         // Trial over: a locked lesson costs a beat, spent on the server, then the lesson opens.
         TrialItem trial = SessionManager.getInstance().getUser().trial;
         trial.end_time = "2000-01-01 00:00:00";
+        // The home's trial timer (every second) now shows its beat guide: put it away first.
+        final String guide = course.get().getString(R.string.core_beat_guide_message);
+        NewScreens.waitFor(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            View message = shown == null || !shown.isShowing() ? null : shown.findViewById(R.id.core_alert_message);
+            return message != null && guide.equals(((TextView) message).getText().toString());
+        });
+        ProgressDialogs.dismiss();
         LessonItem locked = tapLesson(1);
         assertTrue(locked.isLock());
         confirm();
