@@ -4,13 +4,4 @@
 package com.jirbo.adcolony;
 
 public class AdColonyAd {
-
-    protected boolean shown = false;
-
-    /**
-     * Whether the ad was played; always false with this stand-in.
-     */
-    public boolean shown() {
-        return shown;
-    }
 }

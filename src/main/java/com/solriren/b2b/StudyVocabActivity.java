@@ -16,7 +16,7 @@ import com.solriren.b2b.manager.StaticData;
 import com.solriren.nobug.activity.SoundActivity;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Random;
 
 public class StudyVocabActivity extends SoundActivity implements View.OnClickListener{
 
@@ -119,13 +119,8 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
         int[] randoms = getArray();
         int correct = -1;
 
-        for(int i=0; i<btnId.length;i++){
+        for(int i=0; i<randoms.length;i++){
             vocaResultBtn[i] = (TextView)findViewById(btnId[i]);
-            // A lesson of fewer than four words has fewer choices.
-            if(i >= randoms.length){
-                vocaResultBtn[i].setVisibility(View.GONE);
-                continue;
-            }
             final int position = i;
             vocaResultBtn[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -149,24 +144,17 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
         vocaResultBtn[corretPosition].setText(vocaInfo.getExplainText());
     }
 
-    /**
-     * Indexes of the words whose meanings are offered: the current word and up to three others of
-     * the lesson, in random order.
-     */
     private int[] getArray(){
-        ArrayList<Integer> others = new ArrayList<>();
-        for (int i = 0; i < mData.studyVocaInfoList.size(); i++) {
-            if (i != mData.studyStep) others.add(i);
+        int test[] = new int[LENGTH];
+        Random rnd = new Random();
+        for (int i = 0; i < 4; i++) {
+            test[i] = i;
         }
-        Collections.shuffle(others);
-        ArrayList<Integer> picks = new ArrayList<>(others.subList(0, Math.min(LENGTH - 1, others.size())));
-        picks.add(mData.studyStep);
-        Collections.shuffle(picks);
+        for (int i = 0; i < 4; i++) {
+            int des = rnd.nextInt(LENGTH);
+            int tmp = 0; tmp = test[i]; test[i] = test[des]; test[des] = tmp;
+        }
 
-        int test[] = new int[picks.size()];
-        for (int i = 0; i < test.length; i++) {
-            test[i] = picks.get(i);
-        }
         return test;
     }
 

@@ -36,6 +36,8 @@ public class HistoryActivityTest {
         assertEquals("$" + first.getInt("user_reward_cash"), ((TextView) row.findViewById(R.id.cash_text)).getText().toString());
         assertEquals(first.getString("date").substring(0, 10).replace('-', '.'),
                 ((TextView) row.findViewById(R.id.date_text)).getText().toString());
+        // The comment Mira left when she withdrew her prize.
+        assertEquals("Ten minutes a day really adds up.", ((TextView) row.findViewById(R.id.comment_text)).getText().toString());
     }
 
     @Test

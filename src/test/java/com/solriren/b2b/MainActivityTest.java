@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -191,17 +192,51 @@ public class MainActivityTest {
                 && main.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
     }
 
-    @Test
-    public void facebookUserWithoutFriendsInTheAppStillGetsTheLessons() throws Exception {
-        String token = ProfileTests.newMember("main-fb@example.com", 0);
+    /** Links the member to a Facebook account, as My page does. */
+    static void linkFacebook(String token, String facebookToken) throws Exception {
         HttpURLConnection link = (HttpURLConnection) new URL(TestServer.server().baseUrl() + "user/setting/facebook").openConnection();
         link.setRequestMethod("POST");
         link.setRequestProperty("auth-token", token);
-        link.setRequestProperty("facebook-token", "fb-lonely");
+        link.setRequestProperty("facebook-token", facebookToken);
         link.setDoOutput(true);
         link.getOutputStream().close();
         assertEquals(200, link.getResponseCode());
         assertEquals("Y", new JSONObject(ProfileTests.get("user/profile", token)).getString("fb_user_yn"));
+    }
+
+    @Test
+    public void facebookFriendsOnALessonShowOnItsTileAndOpenThePopup() throws Exception {
+        String friend = ProfileTests.newMember("main-friend@example.com", 0);
+        linkFacebook(friend, "fb-friend-1");
+        TestServer.server().request("POST", "learning/lessons/1001/progress/vocab/hashkey", friend, null);
+        String friendNo = new JSONObject(ProfileTests.get("user/profile", friend)).getString("id");
+        ProfileTests.newMember("main-friends@example.com", 0);
+        MainActivity main = launchMain();
+        final MainListAdapter sections = openMain(main);
+
+        // The Graph API cannot be reached here: its friends list is handed on as it would answer.
+        Method graphAnswer = MainActivity.class.getDeclaredMethod("getFriendsProgress", JSONArray.class);
+        graphAnswer.setAccessible(true);
+        graphAnswer.invoke(main, new JSONArray("[{\"id\":\"fb-friend-1\"},{\"id\":\"fb-stranger\"}]"));
+        EntryTests.waitFor(() -> sections.getCount() > 0 && sections.getItem(0).getMainInfoArrayList().get(0).getFriendProfile() != null);
+        assertEquals("1001", sections.getItem(0).getMainInfoArrayList().get(0).getLessonId());
+        assertNull(sections.getItem(0).getMainInfoArrayList().get(1).getFriendProfile());
+
+        GridView grid = grid(main, sections, 0);
+        assertTrue(grid.getAdapter().getView(0, null, grid).findViewById(R.id.friendsIcon).performClick());
+        Intent next;
+        do {
+            next = EntryTests.nextStarted(main);
+        } while (!FacebookFriendsActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertEquals(1, MainActivity.facebookFriendItems.size());
+        assertEquals(friendNo, MainActivity.facebookFriendItems.get(0).user_no);
+        assertEquals(1, MainActivity.facebookFriendItems.get(0).total_friend_count);
+    }
+
+    @Test
+    public void facebookUserWithoutFriendsInTheAppStillGetsTheLessons() throws Exception {
+        String token = ProfileTests.newMember("main-fb@example.com", 0);
+        linkFacebook(token, "fb-lonely");
         // Signed in with Facebook, friends list allowed; the Graph API cannot be reached here.
         AccessToken.setCurrentAccessToken(new AccessToken("fb-lonely", "0", "fb-user", Arrays.asList("user_friends"),
                 null, null, null, null));
@@ -225,7 +260,7 @@ public class MainActivityTest {
         }
         MainActivity.facebookFriendItems = friends;
         FacebookFriendsActivity popup = EntryTests.launch(FacebookFriendsActivity.class, new Intent());
-        assertEquals(popup.getString(R.string.friend) + " 2" + popup.getString(R.string.friend_count),
+        assertEquals(popup.getString(R.string.friend) + " 2 studying this lesson",
                 ((TextView) popup.findViewById(R.id.titleField)).getText().toString());
         HorizontalListView list = (HorizontalListView) popup.findViewById(R.id.horizontalListView);
         assertEquals(2, list.getChildCount());

@@ -74,6 +74,14 @@ public class ScholarshipActivityTest {
     }
 
     @Test
+    public void roundWithoutWinnersShowsTheNotice() throws Exception {
+        ProfileTests.newMember("no-winners@example.com", 0);
+        final ScholarshipActivity scholarship = EntryTests.launch(ScholarshipActivity.class, new Intent().putExtra("rewardRound", 99));
+        EntryTests.waitFor(() -> scholarship.findViewById(R.id.string_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, scholarship.findViewById(R.id.pager_layout).getVisibility());
+    }
+
+    @Test
     public void eachPrizeKeepsItsOwnConfirmDateAndNoPrizeShowsTheFailLayout() throws Exception {
         ProfileTests.newMember("dday@example.com", 0);
         String prizes = "[{\"winner_type\":\"weekly_en\",\"reward_round\":1,\"learning_service_code\":\"en\",\"user_no\":\"9\","

@@ -82,6 +82,7 @@ public class SettingActivityTest {
         assertEquals("BE", started[1].getStringExtra("countryCode"));
         assertTrue(started[1].getBooleanExtra("isSetting", false));
         assertEquals(URLDefinition.TERMS, started[5].getStringExtra("url"));
+        assertTrue(TestServer.page(URLDefinition.TERMS).contains("Lessons are for personal study."));
 
         // What the country and language screens hand back is shown.
         shadowOf(setting).receiveResult(started[1], Activity.RESULT_OK, new Intent().putExtra("country", "Corvania"));

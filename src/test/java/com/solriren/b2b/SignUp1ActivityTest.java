@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,8 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,8 +136,9 @@ public class SignUp1ActivityTest {
         assertEquals("content://media/external/images/media/7", crop.getData().toString());
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 
+        // The crop writes the picture to the output file.
+        Files.copy(getClass().getResourceAsStream("/media/placeholder.png"), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(signUp).receiveResult(crop, Activity.RESULT_OK, null);
-        assertFalse(output.getPath().isEmpty());
         // Walk through the steps to see the photo handed on.
         type(signUp, R.id.email_text, "album.photo@example.com");
         EntryTests.click(signUp, R.id.next_btn);
@@ -142,6 +147,9 @@ public class SignUp1ActivityTest {
         EntryTests.click(signUp, R.id.next_btn);
         type(signUp, R.id.name_text, "Pho");
         EntryTests.click(signUp, R.id.next_btn);
+        // The photo step shows the cropped picture.
+        ImageView photo = (ImageView) signUp.findViewById(R.id.profile_imageview);
+        EntryTests.waitFor(() -> photo.getDrawable() != null);
         EntryTests.click(signUp, R.id.next_btn);
         assertEquals(output.getPath(), shadowOf(signUp).getNextStartedActivity().getStringExtra("imgPath"));
     }

@@ -3,6 +3,7 @@ package com.solriren.b2b;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -36,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StudyFlowTest {
 
     private final StaticData data = StaticData.GetInstance();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -47,6 +55,8 @@ public class StudyFlowTest {
         data.studyExpresstionsInfoList.clear();
         data.studyQuizzeInfoList.clear();
         data.studyVideoInfoList.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         // The system binds SoundActivity screens to SoundService.
         SoundService service = Robolectric.setupService(SoundService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -108,11 +118,22 @@ public class StudyFlowTest {
     public void introLoadsTheSectionAndOpensItsFirstStep() throws Exception {
         ProfileTests.newMember("study-intro@example.com", 0);
         Intent first = intro(0, "1001");
-        assertEquals(3, data.studyVocaInfoList.size());
+        assertEquals(4, data.studyVocaInfoList.size());
         assertEquals("morning", data.studyVocaInfoList.get(0).getWordText());
         StudyVocabTotalActivity total = next(first, StudyVocabTotalActivity.class);
-        assertEquals("2/6", ((TextView) total.findViewById(R.id.progress_text)).getText().toString());
-        assertEquals("3 words in this lesson", ((TextView) total.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("2/7", ((TextView) total.findViewById(R.id.progress_text)).getText().toString());
+        assertEquals("4 words in this lesson", ((TextView) total.findViewById(R.id.title_text)).getText().toString());
+
+        // Tapping a word plays its pronunciation, a file the server hands out.
+        String audio = data.studyVocaInfoList.get(1).getPronunciationFile();
+        HttpURLConnection file = (HttpURLConnection) new URL(audio).openConnection();
+        assertEquals(200, file.getResponseCode());
+        assertEquals("audio/wav", file.getContentType());
+        ListView words = (ListView) total.findViewById(R.id.list_view);
+        words.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource(audio), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }
 
     @Test
@@ -123,13 +144,15 @@ public class StudyFlowTest {
         StudyVocabActivity vocab = next(shadowOf(total).getNextStartedActivity(), StudyVocabActivity.class);
 
         assertEquals("morning", ((TextView) vocab.findViewById(R.id.voca_title)).getText().toString());
-        // Three words give three choices: the meaning of each word once.
+        // Four choices: the meanings of the lesson's words, the right one once.
         List<TextView> choices = new ArrayList<>();
+        List<String> meanings = new ArrayList<>();
         for (int id : new int[]{R.id.voca_btn0, R.id.voca_btn1, R.id.voca_btn2, R.id.voca_btn3}) {
-            TextView v = (TextView) vocab.findViewById(id);
-            if (v.getVisibility() == View.VISIBLE) choices.add(v);
+            choices.add((TextView) vocab.findViewById(id));
+            meanings.add(choices.get(choices.size() - 1).getText().toString());
         }
-        assertEquals(3, choices.size());
+        assertEquals(1, Collections.frequency(meanings, "the early part of the day"));
+        assertEquals(4, new HashSet<>(meanings).size());
         TextView right = withText(choices, "the early part of the day");
         TextView wrong = withText(choices, "before the usual time");
 

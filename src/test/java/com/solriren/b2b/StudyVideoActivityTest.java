@@ -16,7 +16,10 @@ import com.solriren.nobug.manager.AdvertisingManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -115,6 +118,22 @@ public class StudyVideoActivityTest {
         EntryTests.click(second, R.id.next_btn);
         EntryTests.nextStarted(second);
         assertEquals(1, data.studyStep);
+    }
+
+    @Test
+    public void rotationShowsTheLandscapeCaptionAndKeepsThePosition() throws Exception {
+        ProfileTests.newMember("video-rotate@example.com", 0);
+        ActivityController<StudyVideoActivity> controller = Robolectric.buildActivity(StudyVideoActivity.class,
+                StudyFlowTest.intro(2, "1001")).setup();
+        ((VideoView) controller.get().findViewById(R.id.video_view)).seekTo(4000);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        StudyVideoActivity turned = controller.get();
+        assertEquals(View.GONE, turned.findViewById(R.id.titleBar).getVisibility());
+        assertEquals(View.VISIBLE, turned.findViewById(R.id.subTitleField).getVisibility());
+        assertEquals(4000, ((VideoView) turned.findViewById(R.id.video_view)).getCurrentPosition());
+        controller.pause().stop().destroy();
     }
 
     @Test

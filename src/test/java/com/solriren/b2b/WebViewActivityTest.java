@@ -31,6 +31,7 @@ public class WebViewActivityTest {
         WebViewActivity page = EntryTests.launch(WebViewActivity.class, next);
         WebView webView = (WebView) page.findViewById(R.id.core_web_view);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(TestServer.page(url).contains("<li>Rank 1: $50</li>"));
         assertEquals("", ((TextView) page.findViewById(R.id.core_web_title)).getText().toString());
 
         EntryTests.click(page, R.id.core_web_back);

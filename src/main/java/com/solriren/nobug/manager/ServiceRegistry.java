@@ -77,6 +77,13 @@ public class ServiceRegistry {
     }
 
     /**
+     * The bound learning service; null while the home screen has not bound it.
+     */
+    public LearningManagerService getLearningService() {
+        return learningService;
+    }
+
+    /**
      * Pauses the audio of the sound service, if any is playing.
      */
     public void stop() {

@@ -48,6 +48,7 @@ public class ProfileScreensTest {
         Intent web = shadowOf(page).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").contains("web/withdraw?auth-token="));
+        assertTrue(TestServer.page(web.getStringExtra("url")).contains("Mina: $1234"));
 
         // Album, crop, upload: the server keeps the new photo.
         NewScreens.click(page, R.id.profile_img);

@@ -33,7 +33,7 @@ public class PurchaseHistoryActivityTest {
         String answer = TestServer.server().request("POST", "payment/allpay/transaction", token, form)[1];
         String tn = answer.replaceAll(".*\"tn\":\"(\\w+)\".*", "$1");
         TestServer.server().recordPurchase("pass.en.30", tn);
-        TestServer.server().request("GET", "payment/allpay/transaction/" + tn, token, null);
+        TestServer.server().request("GET", "payment/allpay/transaction?tn=" + tn, token, null);
         NewScreens.loadProfile();
 
         ActivityController<PurchaseHistoryActivity> controller = Robolectric.buildActivity(PurchaseHistoryActivity.class).setup();

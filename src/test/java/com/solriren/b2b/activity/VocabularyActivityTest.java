@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import com.solriren.b2b.R;
 import com.solriren.b2b.activity.learning.vocabulary.VocabularyActivity;
+import com.solriren.b2b.model.learning.vocabulary.VocalbularyItem;
 import com.solriren.nobug.manager.ActivityEventRegistry;
+import com.solriren.nobug.manager.ServiceRegistry;
 import com.solriren.nobug.view.viewpager.NonViewPager;
 
 import org.junit.After;
@@ -19,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,10 +40,14 @@ public class VocabularyActivityTest {
     @Before
     public void setUp() throws Exception {
         NewScreens.signIn();
+        NewScreens.serveServices();
         ActivityEventRegistry.getInstance().learningData.vocab = null;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VocabularyActivity.class)
                 .putExtra(VocabularyActivity.class.getSimpleName(), "1001");
-        controller = Robolectric.buildActivity(VocabularyActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(VocabularyActivity.class, intent);
+        // The home screen keeps the learning service bound.
+        ServiceRegistry.getInstance().register(controller.get());
+        controller.setup();
         screen = controller.get();
         pager = (NonViewPager) screen.findViewById(R.id.view_pager);
         NewScreens.waitFor(() -> pager.getAdapter() != null
@@ -48,20 +57,21 @@ public class VocabularyActivityTest {
     @After
     public void tearDown() {
         controller.destroy();
+        ServiceRegistry.getInstance().unregister();
         ActivityEventRegistry.getInstance().learningData.vocab = null;
     }
 
     @Test
     public void wordsStepByStepThenCompleteOnTheSummary() {
-        // Three words and the summary page; the step's hash key came from the server.
-        assertEquals(4, pager.getAdapter().getCount());
+        // Four words and the summary page; the step's hash key came from the server.
+        assertEquals(5, pager.getAdapter().getCount());
         View next = screen.findViewById(R.id.nextButton);
         View previous = screen.findViewById(R.id.previousButton);
         assertFalse(previous.isEnabled());
 
         NewScreens.click(next);
         assertEquals(1, pager.getCurrentItem());
-        // A word without audio is done as soon as it is shown, so Next is on again.
+        // A word whose audio cannot play here is done as soon as it is shown, so Next is on again.
         assertTrue(next.isEnabled());
         NewScreens.click(previous);
         assertEquals(0, pager.getCurrentItem());
@@ -69,11 +79,21 @@ public class VocabularyActivityTest {
         NewScreens.click(next);
         NewScreens.click(next);
         NewScreens.click(next);
-        assertEquals(3, pager.getCurrentItem());
+        NewScreens.click(next);
+        assertEquals(4, pager.getCurrentItem());
         assertEquals(View.GONE, screen.findViewById(R.id.stepButtonBar).getVisibility());
         screen.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void wordsAudioIsDownloadedForTheLesson() throws Exception {
+        ArrayList<VocalbularyItem> vocab = ActivityEventRegistry.getInstance().learningData.vocab;
+        NewScreens.waitFor(() -> vocab.stream().allMatch(word -> word.fileDescriptor != null));
+        for (VocalbularyItem word : vocab) {
+            assertTrue(new File(word.fileDescriptor).length() > 0);
+        }
     }
 
     @Test

@@ -58,8 +58,10 @@ import java.util.stream.Collectors;
  *   POST user/trial                    UseTrialItem;       POST user/beat/{lesson_id}, GET user/beat   UseBeatItem
  *   GET  payment/allpay/products       billing.common.ProductGroup (store page)
  *   POST payment/allpay/transaction (platform, company_code, store_id)       AllPayResponseItem {data {tn}}
- *   POST payment/allpay/result (platform, pay_result); GET payment/allpay/transaction[/{tn}] (or ?tn=)   PurchaseResultItem
- * Files: GET files/profile/{user_no} (uploaded photo), files/subtitles/{video_no}/{all|en|ko}.srt.
+ *   POST payment/allpay/result (platform, pay_result); GET payment/allpay/transaction?tn=   PurchaseResultItem
+ * Files: GET files/profile/{user_no} (uploaded photo), files/subtitles/{video_no}/{all|en|ko}.srt, and a placeholder
+ * clip, video or image (resources/media) at each files/{audio|video|image}/... URL handed out in lesson content.
+ * Web pages: GET web/terms, web/compensation, web/withdraw?auth-token= (plain HTML).
  */
 public class ApiServer {
 	public static final String AUTH_TOKEN_HEADER = "auth-token";
@@ -84,6 +86,7 @@ public class ApiServer {
 	private final Set<String> recorded = new HashSet<>();
 	private final Map<String, String> payloads = new HashMap<>();
 	private final Map<String, String[]> transactions = new HashMap<>();
+	private final Set<String> media = new HashSet<>();
 	private final List<Route> routes = new ArrayList<>();
 	private int round = 1, seq = 100;
 
@@ -110,7 +113,7 @@ public class ApiServer {
 
 	static class Win {
 		int round, userNo, rank, cash, xp;
-		String svc;
+		String svc, comment = "";
 		long date, confirmDate;
 	}
 
@@ -250,10 +253,6 @@ public class ApiServer {
 		return base;
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	/*---------------------------------------------
 	 * test hooks
 	 ---------------------------------------------*/
@@ -274,12 +273,6 @@ public class ApiServer {
 
 	public synchronized void addCash(String token, int cash) {
 		tokens.get(token).cash += cash;
-	}
-
-	/** Ends the current reward round now: winners fixed, prizes credited, next round opened. */
-	public synchronized void endRound() {
-		rounds.get(round)[1] = now();
-		closeRound();
 	}
 
 	/** Forgets a token, as an expired session. */
@@ -574,7 +567,7 @@ public class ApiServer {
 		route("GET", "contents/lessons/(\\d+)", false, r -> {
 			JsonObject l = lesson(r.g(1)), tabs = data.getAsJsonObject("tabs");
 			return one(o("learning_no", r.g(1), "lesson_name", s(l, "name"),
-					"lesson_introduction", s(l, "intro"), "lesson_detail_img_path", "", "learning_template_tab_data", s(l, "tabs"),
+					"lesson_introduction", s(l, "intro"), "lesson_detail_img_path", media("image", r.g(1)), "learning_template_tab_data", s(l, "tabs"),
 					"learning_template_tab_count", tabs(l).length, "vocab_text", s(tabs, "vocab"),
 					"expressions_text", s(tabs, "expressions"), "videos_text", s(tabs, "videos"), "quizzes_text", s(tabs, "quizzes")));
 		});
@@ -611,7 +604,7 @@ public class ApiServer {
 		});
 		route("GET", "contents/lessons/(\\d+)/vocab", false, r -> each(lesson(r.g(1)).getAsJsonArray("words"), w ->
 				o("word_no", i(w, "no"), "word_name", s(w, "word"), "word_definition", s(w, "definition"),
-						"pronunciation_word", s(w, "pron"), "pronunciation_audio_file_path", "")));
+						"pronunciation_word", s(w, "pron"), "pronunciation_audio_file_path", media("audio", "word-" + i(w, "no")))));
 		route("GET", "contents/lessons/(\\d+)/expressions", false, r -> {
 			List<Object> lines = new ArrayList<>();
 			List<Object> heads = each(lesson(r.g(1)).getAsJsonArray("expressions"), x -> {
@@ -619,7 +612,7 @@ public class ApiServer {
 				lines.addAll(each(x.getAsJsonArray("lines"), l -> o("text_content_no", i(x, "no"), "text_content_list_no", ++k[0],
 						"text_content_list_example", s(l, "example"), "text_content_list_translation", s(l, "translation"),
 						"text_content_list_example_quiz", s(l, "quiz"), "text_content_list_quiz_translation", s(l, "translation"),
-						"text_content_list_audio_file_path", "")));
+						"text_content_list_audio_file_path", media("audio", "line-" + i(x, "no") + "-" + k[0]))));
 				return o("text_content_no", i(x, "no"), "text_content_title", s(x, "title"), "text_content_intro", s(x, "intro"));
 			});
 			return Arrays.asList(heads, lines);
@@ -628,7 +621,7 @@ public class ApiServer {
 			int[] k = {0};
 			return each(lesson(r.g(1)).getAsJsonArray("videos"), v -> {
 				String srt = base + "files/subtitles/" + i(v, "no") + "/";
-				return o("lesson_video_no", i(v, "no"), "video_name", base + "files/video/" + i(v, "no") + ".mp4",
+				return o("lesson_video_no", i(v, "no"), "video_name", media("video", i(v, "no")),
 						"lesson_video_seq", ++k[0], "video_hash_tag", s(v, "tag"),
 						"video_subtitle_file", o("all", srt + "all.srt", "en", srt + "en.srt", "ko", srt + "ko.srt"));
 			});
@@ -647,7 +640,7 @@ public class ApiServer {
 				JsonObject c = e.getAsJsonObject(), key = c.getAsJsonObject("key");
 				k++;
 				if (key != null) {
-					keys.add(o("expression_id", i(v, "no") * 100 + k, "expression", s(key, "text"), "expression_aud", "",
+					keys.add(o("expression_id", i(v, "no") * 100 + k, "expression", s(key, "text"), "expression_aud", media("audio", "key-" + (i(v, "no") * 100 + k)),
 							"expression_txt_trans", s(key, "trans"), "rich_subtitle", s(c, "en"), "start_time", i(c, "start"),
 							"explanations", one(o("title", s(key, "title"), "explanation", s(key, "explain")))));
 				}
@@ -673,6 +666,10 @@ public class ApiServer {
 			User u = user(r.g(1));
 			return u.photo == null ? json(404, res(404, "no photo")) : new Reply(200, "image/jpeg", u.photo);
 		});
+		// Lesson media: the placeholder of its kind at each URL handed out in lesson content; 404 for any other.
+		route("GET", "files/(audio|video|image)/[\\w-]+\\.(wav|mp4|png)", true, r -> media.contains(r.m.group(0))
+				? new Reply(200, r.g(1) + "/" + r.g(2), resource("/media/placeholder." + r.g(2)))
+				: json(404, res(404, "no file")));
 		route("GET", "files/subtitles/(\\d+)/(all|en|ko)\\.srt", true, r -> {
 			StringBuilder sb = new StringBuilder();
 			int k = 0;
@@ -682,6 +679,28 @@ public class ApiServer {
 						.append("all".equals(r.g(2)) ? s(c, "en") + "\n" + s(c, "ko") : s(c, r.g(2))).append("\n\n");
 			}
 			return new Reply(200, "text/plain; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
+		});
+
+		// Facebook friends: members whose Facebook key is among the "|"-joined ids, on the lessons they study last
+		route("GET", "user/friends/facebook", false, r -> friends(r, null));
+		route("GET", "user/friends/facebook/(\\d+)", false, r -> {
+			List<Map<String, Object>> out = friends(r, r.g(1));
+			out.forEach(f -> f.put("total_friend_count", out.size()));
+			return o("learning_no", r.g(1), "friends", out);
+		});
+
+		// web pages of the in-app web view
+		route("GET", "web/terms", true, r -> page("Terms of use", "<p>" + s(data, "terms") + "</p>"));
+		route("GET", "web/compensation", true, r -> {
+			StringBuilder rows = new StringBuilder();
+			for (JsonElement e : data.getAsJsonArray("prizes")) {
+				rows.append("<li>Rank ").append(i(e.getAsJsonObject(), "rank")).append(": $").append(i(e.getAsJsonObject(), "prize")).append("</li>");
+			}
+			return page("Weekly prizes", "<ul>" + rows + "</ul>");
+		});
+		route("GET", "web/withdraw", true, r -> {
+			User u = tokens.get(r.p(AUTH_TOKEN_HEADER));
+			return u == null ? json(401, res(401, "session expired")) : page("Withdraw", "<p>" + u.name + ": $" + u.cash + "</p>");
 		});
 
 		// rewards, ranking, withdrawal
@@ -706,7 +725,7 @@ public class ApiServer {
 					}
 				}
 			}
-			return Arrays.asList(winners, mine);
+			return winners.isEmpty() ? new ArrayList<>() : Arrays.asList(winners, mine);
 		});
 		route("POST", "user/rewards/rounds/(\\d+)/popup/confirmation", false, r -> {
 			r.u.confirmedRounds.add(Integer.parseInt(r.g(1)));
@@ -715,7 +734,7 @@ public class ApiServer {
 		});
 		route("GET", "user/rewards(?:/(\\d+))?", false, r -> list(winsOf(r.g(1) == null ? r.u : user(r.g(1))), w -> true, w ->
 				o("date", fmt(w.date), "winner_type", "weekly_" + w.svc, "reward_round", w.round, "learning_service_code", w.svc,
-						"user_no", n(w.userNo), "user_comment", "", "ranking_number", w.rank, "user_reward_cash", w.cash)));
+						"user_no", n(w.userNo), "user_comment", w.comment, "ranking_number", w.rank, "user_reward_cash", w.cash)));
 		route("GET", "rewards/rounds/current", false, r -> one(o("reward_round", round)));
 		route("GET", "ranking/weekly/rounds/(\\d+)", false, r -> {
 			int n = Integer.parseInt(r.g(1));
@@ -863,7 +882,7 @@ public class ApiServer {
 		});
 		route("POST", "payment/allpay/result", false, r -> r.u.lastTn == null ? res(1, "no transaction")
 				: r.p("pay_result").toLowerCase().contains("cancel") ? res(4, "cancelled") : settle(r.u, r.u.lastTn));
-		route("GET", "payment/allpay/transaction(?:/(\\w+))?", false, r -> settle(r.u, r.g(1) == null ? r.p("tn") : r.g(1)));
+		route("GET", "payment/allpay/transaction", false, r -> settle(r.u, r.p("tn")));
 
 		// trial and beats (new screens)
 		route("POST", "user/trial", false, r -> {
@@ -958,8 +977,47 @@ public class ApiServer {
 		return u.photo == null ? "" : base + "files/profile/" + u.no + "?v=" + Arrays.hashCode(u.photo);
 	}
 
+	/** URL of a lesson's audio (.wav), video (.mp4) or image (.png); from then on files/ serves it. */
+	private String media(String kind, Object id) {
+		String path = "files/" + kind + "/" + id + ("audio".equals(kind) ? ".wav" : "video".equals(kind) ? ".mp4" : ".png");
+		media.add(path);
+		return base + path;
+	}
+
+	private static byte[] resource(String name) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (InputStream in = ApiServer.class.getResourceAsStream(name)) {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				out.write(buf, 0, n);
+			}
+		}
+		return out.toByteArray();
+	}
+
 	private Map<String, Object> who(User u) {
 		return o("user_no", n(u.no), "user_name", u.name, "user_profile_img_path", photoUrl(u));
+	}
+
+	/** Rows of the friends among the request's friend_access_id, on lesson (null: any lesson). */
+	private List<Map<String, Object>> friends(Req r, String lesson) {
+		List<String> ids = Arrays.asList(r.p("friend_access_id").split("\\|"));
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (User u : users.values()) {
+			for (String no : u.fbKey != null && ids.contains(u.fbKey) ? u.lastLesson.values() : new HashSet<String>()) {
+				if (lesson == null || lesson.equals(no)) {
+					out.add(o("learning_no", no, "user_no", n(u.no), "friend_user_no", n(u.no),
+							"user_profile", photoUrl(u), "friend_user_profile", photoUrl(u)));
+				}
+			}
+		}
+		return out;
+	}
+
+	private Reply page(String title, String body) {
+		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+				+ title + "</h1>" + body + "</body></html>";
+		return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private String nationName(String code) {
@@ -1081,6 +1139,10 @@ public class ApiServer {
 		w.date = now();
 		withdrawals.add(w);
 		u.cash -= cash;
+		// A win's comment is the one its winner leaves with the first withdrawal after it.
+		for (Win x : winsOf(u)) {
+			x.comment = x.comment.isEmpty() ? comment : x.comment;
+		}
 	}
 
 	/** Minimum cash of a payout method or gift, null for an unknown code. */
@@ -1148,7 +1210,7 @@ public class ApiServer {
 			for (JsonElement le : se.getAsJsonArray("lessons")) {
 				int no = le.getAsInt();
 				JsonObject l = lessons.get(no);
-				ls.add(o("learning_no", n(no), "lesson_name", s(l, "name"), "lesson_detail_img_path", "",
+				ls.add(o("learning_no", n(no), "lesson_name", s(l, "name"), "lesson_detail_img_path", media("image", no),
 						"learning_template_tab_count", tabs(l).length, "learning_template_tab_data", s(l, "tabs")));
 				states.add(o("learning_no", n(no), "tab_complete_cnt", doneTabs(r.u, no), "is_lock_yn", locked(r.u, no) ? "Y" : "N"));
 			}

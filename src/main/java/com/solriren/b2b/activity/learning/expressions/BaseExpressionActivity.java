@@ -16,8 +16,10 @@ import com.solriren.b2b.manager.Communicator;
 import com.solriren.b2b.model.ResultItem;
 import com.solriren.b2b.model.learning.expression.ExpressionItem;
 import com.solriren.b2b.model.net.HttpResult;
+import com.solriren.b2b.service.video.LearningManagerService;
 import com.solriren.nobug.activity.BaseStepActivity;
 import com.solriren.nobug.manager.ActivityEventRegistry;
+import com.solriren.nobug.manager.ServiceRegistry;
 import com.solriren.nobug.net.ApiClient;
 import com.solriren.nobug.util.DeviceInfoUtil;
 import com.solriren.nobug.util.Logger;
@@ -152,6 +154,8 @@ public class BaseExpressionActivity extends BaseStepActivity implements View.OnC
                     e.printStackTrace();
                 }
                 ActivityEventRegistry.getInstance().learningData.expressions = expressions;
+                LearningManagerService learning = ServiceRegistry.getInstance().getLearningService();
+                if (learning != null) learning.downloadMedia(0, LearningManagerService.expressionType);
                 showPage(0);
             }
         });

@@ -17,6 +17,7 @@ import com.solriren.b2b.fragment.vocabulary.step.VocabularyStepFragment;
 import com.solriren.b2b.helper.AuthHelper;
 import com.solriren.b2b.helper.IntroPages;
 import com.solriren.b2b.model.ResultItem;
+import com.solriren.b2b.service.video.LearningManagerService;
 import com.solriren.nobug.activity.BaseStepActivity;
 import com.solriren.nobug.fragment.BaseFragment;
 import com.solriren.nobug.manager.ActivityEventRegistry;
@@ -252,6 +253,8 @@ public class VocabularyActivity extends BaseStepActivity implements ViewPager.On
                 // Stored in the shared registry so initData can reuse it instead of fetching
                 // again.
                 ActivityEventRegistry.getInstance().learningData.vocab = (ArrayList) response.body();
+                LearningManagerService learning = ServiceRegistry.getInstance().getLearningService();
+                if (learning != null) learning.downloadMedia(0, LearningManagerService.vocabularyType);
 
                 buildPages();
 
