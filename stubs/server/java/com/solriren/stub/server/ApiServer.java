@@ -318,16 +318,12 @@ public class ApiServer {
 			if (ex.getRequestURI().getRawQuery() != null) {
 				parseForm(ex.getRequestURI().getRawQuery(), r.p);
 			}
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) {
-				body.write(buf, 0, n);
-			}
+			byte[] body = readAll(ex.getRequestBody());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("multipart/")) {
-				parseMultipart(body.toByteArray(), type, r);
+				parseMultipart(body, type, r);
 			} else {
-				parseForm(body.toString("UTF-8"), r.p);
+				parseForm(new String(body, StandardCharsets.UTF_8), r.p);
 			}
 			reply = dispatch(r);
 		} catch (Exception e) {
@@ -668,7 +664,7 @@ public class ApiServer {
 		});
 		// Lesson media: the placeholder of its kind at each URL handed out in lesson content; 404 for any other.
 		route("GET", "files/(audio|video|image)/[\\w-]+\\.(wav|mp4|png)", true, r -> media.contains(r.m.group(0))
-				? new Reply(200, r.g(1) + "/" + r.g(2), resource("/media/placeholder." + r.g(2)))
+				? new Reply(200, r.g(1) + "/" + r.g(2), readAll(ApiServer.class.getResourceAsStream("/media/placeholder." + r.g(2))))
 				: json(404, res(404, "no file")));
 		route("GET", "files/subtitles/(\\d+)/(all|en|ko)\\.srt", true, r -> {
 			StringBuilder sb = new StringBuilder();
@@ -984,9 +980,9 @@ public class ApiServer {
 		return base + path;
 	}
 
-	private static byte[] resource(String name) throws Exception {
+	private static byte[] readAll(InputStream stream) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (InputStream in = ApiServer.class.getResourceAsStream(name)) {
+		try (InputStream in = stream) {
 			byte[] buf = new byte[8192];
 			for (int n; (n = in.read(buf)) > 0; ) {
 				out.write(buf, 0, n);
