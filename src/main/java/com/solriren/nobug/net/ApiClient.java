@@ -12,7 +12,7 @@ import retrofit2.Response;
 public class ApiClient {
 
     public static ApiService getService(Context context) {
-        return RetrofitBuilder.create(context, ApiService.class, false);
+        return RetrofitBuilder.create(context, ApiService.class);
     }
 
     public static ApiService getApi(Context context) {

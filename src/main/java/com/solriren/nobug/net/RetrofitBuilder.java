@@ -10,15 +10,7 @@ import com.solriren.b2b.manager.session.SessionManager;
 import com.solriren.nobug.constant.HeaderProperty;
 
 import java.io.IOException;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.concurrent.Executor;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -35,46 +27,33 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitBuilder {
 
     /**
-     * BaseService on a client that trusts every certificate and host name.
-     * baseUrl is ignored: the configured API host is used.
+     * BaseService on the same client as every other call, with the platform's certificate and
+     * host name checks. baseUrl is ignored: the configured API host is used.
      */
     public static BaseService withUnsafe(Context context, String baseUrl) {
-        return create(context, BaseService.class, true);
+        return create(context, BaseService.class);
     }
 
     private static Retrofit retrofit;
-    private static Retrofit unsafeRetrofit;
     private static Context appContext;
 
     /** Built once per host and application; the token is read anew for every request. */
-    public static synchronized <T> T create(Context context, Class<T> service, boolean unsafe) {
+    public static synchronized <T> T create(Context context, Class<T> service) {
         if (appContext != context.getApplicationContext()) {
             appContext = context.getApplicationContext();
             retrofit = null;
-            unsafeRetrofit = null;
         }
-        Retrofit current = unsafe ? unsafeRetrofit : retrofit;
         String host = URLDefinition.getApiHost();
-        if (current == null || !current.baseUrl().toString().equals(host)) {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .addInterceptor(new TokenInterceptor(appContext));
-            if (unsafe) {
-                trustAll(builder);
-            }
-            current = new Retrofit.Builder()
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(host)) {
+            retrofit = new Retrofit.Builder()
                     .baseUrl(host)
-                    .client(builder.build())
+                    .client(new OkHttpClient.Builder().addInterceptor(new TokenInterceptor(appContext)).build())
                     .addConverterFactory(GsonConverterFactory.create())
                     // Callbacks touch views: run them on the main thread, as Retrofit does on a device.
                     .callbackExecutor(new MainThreadExecutor())
                     .build();
-            if (unsafe) {
-                unsafeRetrofit = current;
-            } else {
-                retrofit = current;
-            }
         }
-        return current.create(service);
+        return retrofit.create(service);
     }
 
     /**
@@ -123,36 +102,6 @@ public class RetrofitBuilder {
         @Override
         public void execute(Runnable command) {
             handler.post(command);
-        }
-    }
-
-    private static void trustAll(OkHttpClient.Builder builder) {
-        try {
-            X509TrustManager trustManager = new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            };
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-            builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
-            builder.hostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String hostname, SSLSession session) {
-                    return true;
-                }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }
