@@ -240,6 +240,7 @@ public class WithdrawActivity extends PendingActivity implements AdapterView.OnI
 							JSONArray dataArray = object.getJSONArray("data");
 							for (int k = 0; k < dataArray.length(); k++) {
 								typeCode = dataArray.getJSONObject(k).getString("prize_type_code");
+								typeName = "";
 								if (!dataArray.getJSONObject(k).isNull("prize_type_name")) {
 									typeName = dataArray.getJSONObject(k).getString("prize_type_name");
 								}
@@ -374,6 +375,11 @@ public class WithdrawActivity extends PendingActivity implements AdapterView.OnI
 			plus();
 			break;
 		case R.id.confirm_btn:
+			// The amount may have been lowered since the row was picked, so its minimum is checked again.
+			if ("bank".equals(typeCode) ? price < 100 : price < 10) {
+				Toast.makeText(getContext(), "bank".equals(typeCode) ? R.string.withdraw_cash_err_100 : R.string.withdraw_cash_err, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			showDialog();
 			break;
 		case R.id.back_btn:
@@ -428,6 +434,7 @@ public class WithdrawActivity extends PendingActivity implements AdapterView.OnI
 	 * 11 steps.
 	 */
 	private void startTimer(final int value) {
+        removeTimer();
         mTask = new TimerTask() {
             @Override
             public void run() {

@@ -70,6 +70,19 @@ public class WithdrawActivityTest {
             EntryTests.click(withdraw, R.id.minus_img);
             assertEquals("$140", price(withdraw));
 
+            // bank picked at $140, then lowered to $90: confirm refuses it instead of asking for a comment
+            pick(withdraw, 1);
+            Dialog none = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 5; i++) {
+                EntryTests.click(withdraw, R.id.minus_img);
+            }
+            EntryTests.click(withdraw, R.id.confirm_btn);
+            assertEquals(withdraw.getString(R.string.withdraw_cash_err_100), ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowDialog.getLatestDialog() == none);
+            for (int i = 0; i < 5; i++) {
+                EntryTests.click(withdraw, R.id.plus_img);
+            }
+
             pick(withdraw, 2); // heading, bank, ewallet, ...
             assertEquals(View.VISIBLE, withdraw.findViewById(R.id.confirm_layout).getVisibility());
             EntryTests.click(withdraw, R.id.confirm_btn);
@@ -122,6 +135,15 @@ public class WithdrawActivityTest {
         plus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 1, 1, 0));
         EntryTests.click(withdraw, R.id.minus_img);
         Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("$5", price(withdraw));
+
+        // pressing minus while plus is held replaces plus's repeat, so releasing minus stops all
+        View minus = withdraw.findViewById(R.id.minus_img);
+        plus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        minus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        minus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        Thread.sleep(1300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("$5", price(withdraw));
     }
