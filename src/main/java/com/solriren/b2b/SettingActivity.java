@@ -319,10 +319,7 @@ public class SettingActivity extends PendingActivity implements retrofit2.Callba
                 if (jsonString != null && !jsonString.equals("")) {
                     try {
                         JSONObject jsonObject = new JSONObject(jsonString);
-                        if(jsonObject.getInt("result") == 0){
-                        }
-
-                        if (tempUri != null) {
+                        if(jsonObject.getInt("result") == 0 && tempUri != null){
                             File imgFile = new File(tempUri.getPath());
                             BusProvider.getInstance().post(new NotificationEvent(NotificationEvent.PROFILE, imgFile));
                         }
@@ -525,7 +522,9 @@ public class SettingActivity extends PendingActivity implements retrofit2.Callba
                 // falls through to crop the picked image
 
             case PICK_FROM_CAMERA:
-                cropImage();
+                if(RESULT_OK == resultCode){
+                    cropImage();
+                }
                 break;
 
             case REQUEST_NATUON_CODE:

@@ -245,16 +245,15 @@ public class YourPageActivity extends PendingActivity {
 						int totalRank = tempObject.getInt("top_ranking"), 
 								enRank = 0, 
 								chRank = 0;
-						// weekly_ranking is also a JSON object inside a string. Both "en" and "ch"
-						// must be present; otherwise the exception skips every text update below,
-						// including the total rank.
+						// weekly_ranking is also a JSON object inside a string. A missing "en" or
+						// "ch" key counts as 0, which is shown as unranked.
 						if (!tempObject.getString("weekly_ranking").equals("")) {
 							JSONObject object = null;
 					
 							String xpString = tempObject.getString("weekly_ranking");
 							object = new JSONObject(xpString);
-							enRank = object.getInt("en");
-							chRank = object.getInt("ch");
+							enRank = object.optInt("en");
+							chRank = object.optInt("ch");
 							
 						}
 						
