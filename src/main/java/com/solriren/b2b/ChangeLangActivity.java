@@ -1,6 +1,7 @@
 package com.solriren.b2b;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -118,8 +119,8 @@ public class ChangeLangActivity extends PendingActivity {
 
         final Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
         dialog.setContentView(R.layout.dialog_lang);
-        // Only the two buttons close the dialog, and each one leaves the selection in a consistent
-        // state.
+        // The two buttons and the back key close the dialog, and each one leaves the selection in
+        // a consistent state.
         dialog.setCanceledOnTouchOutside(false);
         LinearLayout rootView = (LinearLayout) dialog.findViewById(R.id.root_view);
         AutoLayout.setView(rootView);
@@ -171,6 +172,13 @@ public class ChangeLangActivity extends PendingActivity {
                 languageAdapter.notifyDataSetChanged();
 
                 dialog.dismiss();
+            }
+        });
+        // The back key cancels the dialog; it undoes the tap as the cancel button does.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                cancelBtn.performClick();
             }
         });
         dialog.show();

@@ -86,6 +86,8 @@ public class PurchaseHistoryActivity extends PendingActivity implements View.OnC
 	public void onResponse(Call call, Response response) {
 		if (RetrofitBuilder.confirmedResult(getContext(), response)) {
 			update(response);
+		} else {
+			progressBar.setVisibility(View.GONE);
 		}
 		AlertUtil.dismissProgressDialog();
 	}
@@ -93,6 +95,7 @@ public class PurchaseHistoryActivity extends PendingActivity implements View.OnC
 	@Override
 	public void onFailure(Call call, Throwable t) {
 		log.show("onFailure : " + t.getLocalizedMessage());
+		progressBar.setVisibility(View.GONE);
 		AlertUtil.dismissProgressDialog();
 	}
 }

@@ -235,6 +235,8 @@ public class RankingActivity extends PendingActivity {
 
 		progressBar.setVisibility(View.VISIBLE);
 		noticeTextView.setVisibility(View.GONE);
+		// The tab this request is for; the user may switch tabs before it answers.
+		final boolean weekly = isWeekly;
 
 		Communicator.getHttpsWithToken(getContext(), url, new Handler() {
 			public void handleMessage(Message msg) {
@@ -272,7 +274,7 @@ public class RankingActivity extends PendingActivity {
 								prize = userObject.getInt("prize");
 							}
 
-							if (isWeekly) {
+							if (weekly) {
 								weekRankInfoList.add(new RankInfo(userImgUrl, userName, exp, userId, xpDate, prize));
 							} else {
 								accuRankInfoList.add(new RankInfo(userImgUrl, userName, exp, userId, xpDate, prize));

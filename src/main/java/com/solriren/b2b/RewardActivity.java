@@ -399,11 +399,11 @@ public class RewardActivity extends BaseActivity {
                                 String s = null;
                                 try {
                                     // "%,d" groups digits with the default locale's separator,
-                                    // e.g. 1234567 as "1,234,567". On a non-numeric price s stays
-                                    // null.
+                                    // e.g. 1234567 as "1,234,567". A non-numeric price is shown as
+                                    // it came.
                                     s = String.format("%,d", Long.parseLong(price));
                                 } catch (NumberFormatException exception) {
-
+                                    s = price;
                                 }
 
                                 if (rewardTypeString.equals("weekly_en")) {

@@ -70,19 +70,19 @@ public class MoreRankAdapter extends ArrayAdapter<WinnerItem> {
             // shows "1".
             viewHolder.numTextView.setText("" + (position+1));
 
-            // Integer.valueOf throws on a non-numeric user_reward_cash. The catch then skips both
-            // the reward text and the image load for this row. For example, "12345" shows as
-            // "$12,345" under an English default locale.
+            // Integer.valueOf throws on a non-numeric user_reward_cash, which is then shown as it
+            // came. For example, "12345" shows as "$12,345" under an English default locale.
             try {
                 viewHolder.rewardTextView.setText(String.format("$%,d", Integer.valueOf(item.user_reward_cash)));
-                // Corner radius 10 with margin 0. A failed load shows main_profile.
-                mGlideRequestManager.load(item.user_profile_img_path)
-                        .error(R.drawable.main_profile)
-                        .bitmapTransform(new RoundedCornersTransformation(getContext(), 10, 0))
-                        .into(viewHolder.userImageView);
             }catch (Exception e){
                 e.printStackTrace();
+                viewHolder.rewardTextView.setText("$" + item.user_reward_cash);
             }
+            // Corner radius 10 with margin 0. A failed load shows main_profile.
+            mGlideRequestManager.load(item.user_profile_img_path)
+                    .error(R.drawable.main_profile)
+                    .bitmapTransform(new RoundedCornersTransformation(getContext(), 10, 0))
+                    .into(viewHolder.userImageView);
         }
         return v;
     }

@@ -93,7 +93,9 @@ public class ReviewAdapter extends ArrayAdapter<ReviewInfo> {
 					.bitmapTransform(new RoundedCornersTransformation(getContext(), 10, 0))
 					.into(viewHolder.userImageView);
 			} else {
-				// Clears the avatar so a reused row does not keep the previous reviewer's image.
+				// Cancels a load still pending for this row and clears the avatar, so a reused row
+				// does not keep or later get the previous reviewer's image.
+				Glide.clear(viewHolder.userImageView);
 				viewHolder.userImageView.setImageDrawable(null);
 			}
 
