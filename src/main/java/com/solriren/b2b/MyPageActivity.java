@@ -448,14 +448,13 @@ public class MyPageActivity extends BaseActivity {
 						JSONObject tempObject = new JSONObject(jsonString);
 						int totalRank = (int) tempObject.getInt("top_ranking");
 						
-						// Both "en" and "ch" must be present in weekly_ranking. A missing key
-						// throws, which also skips the total rank text set below.
+						// A missing "en" or "ch" key in weekly_ranking counts as 0, shown as unranked.
 						if (!tempObject.getString("weekly_ranking").equals("")) {
 							String xpString = tempObject.getString("weekly_ranking");
 							
 							JSONObject object = new JSONObject(xpString);
-							int enRank = (int) object.getInt("en");
-							int chRank = (int) object.getInt("ch");
+							int enRank = (int) object.optInt("en");
+							int chRank = (int) object.optInt("ch");
 							
 							String rank1 = null;
 							// A rank of 0 means unranked. Any other value gets the rank suffix
