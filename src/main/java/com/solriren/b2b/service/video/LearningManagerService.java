@@ -183,7 +183,7 @@ public class LearningManagerService extends Service {
     }
 
     /**
-     * Loads only the first subtitle track of the video at videoIndex.
+     * Loads the first subtitle track of the video at videoIndex, then of each later video in turn.
      */
     public void loadAllSubtitles(final String key_expressions_endpoint) {
         AsyncTask<Void, Integer, Void> loadTask = new AsyncTask<Void, Integer, Void>() {
@@ -209,11 +209,13 @@ public class LearningManagerService extends Service {
                 super.onPostExecute(result);
                 try {
                     int totalVideos = ActivityEventRegistry.getInstance().data.videos.size();
-                    // videoIndex is a field. Only index 0 triggers a follow-up, so a chain loads
-                    // at most videos 0 and 1, and later calls reload index 1.
-                    if (videoIndex == 0 && totalVideos > 1) {
+                    // videoIndex is a field. The chain goes on to the last video and then starts
+                    // over from 0, so a later call loads all of them again.
+                    if (videoIndex + 1 < totalVideos) {
                         videoIndex += 1;
                         loadAllSubtitles(key_expressions_endpoint);
+                    } else {
+                        videoIndex = 0;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -418,6 +420,7 @@ public class LearningManagerService extends Service {
 
         InputStream inputStream = null;
         OutputStream outputStream = null;
+        boolean downloaded = false;
 
         try {
             // Copies in 4 KB chunks until read returns -1 at end of stream.
@@ -442,10 +445,12 @@ public class LearningManagerService extends Service {
             }
 
             outputStream.flush();
+            downloaded = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // The path is recorded and success reported whenever the streams close cleanly.
+            // The path is recorded and success reported only when the whole body was written and
+            // the streams close cleanly.
             try {
                 if (inputStream != null) {
                     inputStream.close();
@@ -455,9 +460,11 @@ public class LearningManagerService extends Service {
                     outputStream.close();
                 }
 
-                applyFileDescriptor(type, index, path);
+                if (downloaded) {
+                    applyFileDescriptor(type, index, path);
 
-                return true;
+                    return true;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
