@@ -24,6 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
@@ -67,6 +68,10 @@ public class SoundServiceTest {
 
         service.pause();
         assertEquals(PAUSED, main.getState());
+
+        // Playing the sentence alone lets the second player go.
+        EntryTests.click(screen, R.id.btn_0);
+        assertEquals(END, second.getState());
     }
 
     @Test

@@ -104,11 +104,14 @@ public class SoundService extends Service {
         player.stop();
         player.reset();
         
+        // The second player of an earlier two-source request is let go on every request.
+        if (recordPlayer != null) {
+            recordPlayer.release();
+            recordPlayer = null;
+        }
+
         if (additionalPath != null) {
-            // Each two-source request creates a new second player; the previous one is let go.
-            if (recordPlayer != null) {
-                recordPlayer.release();
-            }
+            // Each two-source request creates a new second player.
             recordPlayer = getRecordPlayer();
         	start(player, path);
         	start(recordPlayer, additionalPath);
