@@ -47,6 +47,8 @@ import java.io.File;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.util.HashMap;
+import java.util.Map;
 
 public class VideoPlayer extends BaseView implements SurfaceHolder.Callback, View.OnClickListener, View.OnKeyListener, SeekBar.OnSeekBarChangeListener, VideoPlaybackController.PlaybackListener, MediaController.MediaPlayerControl {
 
@@ -61,6 +63,11 @@ public class VideoPlayer extends BaseView implements SurfaceHolder.Callback, Vie
 	static {
 		cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
 	}
+
+	/**
+	 * A folder may be used by one SimpleCache only, so each one is opened once and kept here.
+	 */
+	private static final Map<File, SimpleCache> caches = new HashMap<File, SimpleCache>();
 
 	public int videoIndex = 0;
 	public boolean startedOnce = false;
@@ -345,15 +352,23 @@ public class VideoPlayer extends BaseView implements SurfaceHolder.Callback, Vie
 	}
 
 	private DataSource.Factory createCacheDataSourceFactory() {
-		// Each data source gets a new LRU evictor (50 * 1024 * 1024 = 52,428,800 bytes) and a
-		// SimpleCache whose directory name includes the video's file_path.
+		// Each cache directory, whose name includes the video's file_path, gets one SimpleCache
+		// with an LRU evictor (50 * 1024 * 1024 = 52,428,800 bytes), shared by every data source
+		// and player on it for the life of the process.
 		return new DataSource.Factory() {
 			@Override
 			public DataSource createDataSource() {
 
-				LeastRecentlyUsedCacheEvictor cacheEvictor = new LeastRecentlyUsedCacheEvictor(50 * 1024 * 1024);	// 50MB
-				SimpleCache simpleCache = new SimpleCache(new File(
-						FacebookSdk.getCacheDir(), "media_cache_" + getVideoItem().file_path), cacheEvictor);
+				File cacheDir = new File(FacebookSdk.getCacheDir(), "media_cache_" + getVideoItem().file_path);
+				SimpleCache simpleCache;
+				synchronized (caches) {
+					simpleCache = caches.get(cacheDir);
+					if (simpleCache == null) {
+						LeastRecentlyUsedCacheEvictor cacheEvictor = new LeastRecentlyUsedCacheEvictor(50 * 1024 * 1024);	// 50MB
+						simpleCache = new SimpleCache(cacheDir, cacheEvictor);
+						caches.put(cacheDir, simpleCache);
+					}
+				}
 
                 return new CacheDataSource(
                         simpleCache,
