@@ -93,6 +93,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 				nm.notify(noticeData.exp_id, builder.build());
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
