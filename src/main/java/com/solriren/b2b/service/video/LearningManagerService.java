@@ -504,6 +504,9 @@ public class LearningManagerService extends Service {
          */
         int lastIndex = -1;
 
+        /** The cue whose end window the last tick was in; -1 when none. */
+        int pausedIndex = -1;
+
         @Override
         public void run() {
             if (player != null) {
@@ -517,6 +520,7 @@ public class LearningManagerService extends Service {
                 ArrayList<SubtitleItem> subtitleData = ActivityEventRegistry.getInstance().getSubtitles(player.videoIndex);
 
                 if (subtitleData != null) {
+                    int windowIndex = -1;
                     for (int i = 0, length = subtitleData.size(); i < length; i++) {
                         SubtitleItem item = subtitleData.get(i);
 
@@ -525,14 +529,19 @@ public class LearningManagerService extends Service {
                             subtitleIndexListener.onIndexChanged(i);
                         }
 
-                        // Pauses at the end of every cue. The window runs from 150 to 10 ms before
+                        // Pauses at the end of every cue, once as the window is entered, so a
+                        // resume inside it plays on. The window runs from 150 to 10 ms before
                         // the end. For example, end 5000 gives 4850–4990, which is wide enough for
                         // a 50 ms tick to land in.
                         if ((time >= (item.end - 150L)) && (time <= (item.end - 10L))) {
-                            playerController.pause();
+                            windowIndex = i;
+                            if (pausedIndex != i) {
+                                playerController.pause();
+                            }
                             break;
                         }
                     }
+                    pausedIndex = windowIndex;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
