@@ -40,6 +40,7 @@ public class IntroActivity extends BaseSplashActivity implements View.OnClickLis
     private TextView skipField;
     private Toolbar toolbar;
     private AuthFragment authFragment;
+    private Handler splashHandler;
 
     @Override
     public int getContentLayoutId() {
@@ -59,6 +60,10 @@ public class IntroActivity extends BaseSplashActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         BusProvider.getInstance().unregister(this);
+        // The splash end must not pass a user on from a screen that is gone.
+        if (splashHandler != null) {
+            splashHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
@@ -129,8 +134,9 @@ public class IntroActivity extends BaseSplashActivity implements View.OnClickLis
 
     @Override
     protected void scheduleSplashEnd() {
-        // The Handler is bound to the calling thread's looper, and the check runs 2000 ms later.
-        Handler handler = new Handler();
+        // The Handler is bound to the calling thread's looper, and the check runs 2000 ms later
+        // unless the activity is destroyed first.
+        splashHandler = new Handler();
         Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -142,7 +148,7 @@ public class IntroActivity extends BaseSplashActivity implements View.OnClickLis
             }
         };
         // Delay
-        handler.postDelayed(r, 2000);
+        splashHandler.postDelayed(r, 2000);
     }
 
     private void checkDeepLink() {

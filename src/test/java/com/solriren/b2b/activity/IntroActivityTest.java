@@ -26,6 +26,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,17 @@ public class IntroActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("/main/popup/keyexpression", next.getAction());
         assertEquals("break a leg", next.getBundleExtra("noti_data").getString("noti_key"));
+    }
+
+    @Test
+    public void signedInUserWhoLeavesDuringTheSplashIsNotPassedOn() {
+        NewScreens.signIn();
+        controller = Robolectric.buildActivity(IntroActivity.class, new Intent()).setup();
+        IntroActivity intro = controller.get();
+        controller.destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(intro).getNextStartedActivity());
     }
 
     @Test
