@@ -1,6 +1,7 @@
 package com.solriren.b2b.activity;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -201,7 +202,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements Callback {
             if (evnet.type == NotificationEvent.REFUND) {
                 String orderNumber = (String) evnet.data;
                 // The state is set before the network call, so a repeated tap during the request
-                // is dropped. It returns to idle only on cancel or on a refund result of 0.
+                // is dropped. It returns to idle on cancel, when offline, or on a refund result of 0.
                 state = STATE_REFUNDING;
                 startRefund(orderNumber);
             }
@@ -210,11 +211,13 @@ public class PurchaseHistoryActivity extends BaseActivity implements Callback {
 
     //환불계산 시작
     private void startRefund(final String orderNumber) {
-        // The progress dialog is shown before the connectivity check and closed again when offline.
+        // The progress dialog is shown before the connectivity check; offline it is closed again
+        // and the refund can be started anew.
         ProgressDialogs.show(getContext());
 
         if (!NetworkUtils.isConnected(getContext())) {
             ProgressDialogs.hide();
+            state = STATE_IDLE;
             return;
         }
 
@@ -276,9 +279,15 @@ public class PurchaseHistoryActivity extends BaseActivity implements Callback {
         // posts the refund; Cancel returns the state to idle.
         final Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
         dialog.setContentView(R.layout.dialog_refund);
-        // Outside touches are ignored, so the dialog can only close through OK or Cancel. Both
-        // buttons set the follow-up state.
+        // Outside touches are ignored, so the dialog closes through OK, Cancel or the back button,
+        // which cancels like Cancel. Each sets the follow-up state.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                state = STATE_IDLE;
+            }
+        });
 
         LinearLayout rootLayout = (LinearLayout) dialog.findViewById(R.id.root_view);
         TextView titleText = (TextView) dialog.findViewById(R.id.title_textview);
@@ -295,7 +304,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements Callback {
             @Override
             public void onClick(View view) {
                 // The state is not reset here; it stays STATE_REFUNDING until the post returns a
-                // result of 0.
+                // result of 0 or finds the device offline.
                 postRefund(orderNumber);
                 dialog.dismiss();
             }
@@ -325,6 +334,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements Callback {
 
         if (!NetworkUtils.isConnected(getContext())) {
             ProgressDialogs.hide();
+            state = STATE_IDLE;
             return;
         }
 

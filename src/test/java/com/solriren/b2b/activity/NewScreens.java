@@ -20,6 +20,8 @@ import com.solriren.nobug.util.PreferenceUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
@@ -40,6 +42,18 @@ final class NewScreens {
         Communicator.isGuest = false;
         PreferenceUtil.put(RuntimeEnvironment.getApplication(), PreferenceProperty.USER_TOKEN, token);
         return token;
+    }
+
+    /** A bought, refundable pass of the user; returns its order number. */
+    static String buyPass(String token) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("store_id", "pass.en.30");
+        String answer = TestServer.server().request("POST", "payment/allpay/transaction", token, form)[1];
+        String tn = answer.replaceAll(".*\"tn\":\"(\\w+)\".*", "$1");
+        TestServer.server().recordPurchase("pass.en.30", tn);
+        TestServer.server().request("GET", "payment/allpay/transaction?tn=" + tn, token, null);
+        loadProfile();
+        return tn;
     }
 
     /** Lets the home screen bind the app's sound and learning services, as the platform does. */
