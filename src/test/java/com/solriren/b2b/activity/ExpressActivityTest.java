@@ -2,7 +2,11 @@ package com.solriren.b2b.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +17,7 @@ import com.solriren.b2b.activity.express.ExpressActivity;
 import com.solriren.b2b.helper.AuthHelper;
 import com.solriren.nobug.event.NotificationEvent;
 import com.solriren.nobug.event.provider.BusProvider;
+import com.solriren.nobug.util.ProgressDialogs;
 import com.vt.vtpaylib.engine.AllPayActivity;
 
 import org.junit.After;
@@ -30,6 +35,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +54,7 @@ public class ExpressActivityTest {
     @After
     public void tearDown() {
         controller.destroy();
+        TestServer.start();
     }
 
     private ExpressActivity open() throws Exception {
@@ -85,6 +93,56 @@ public class ExpressActivityTest {
         NewScreens.click(ShadowDialog.getLatestDialog().findViewById(R.id.go_home_btn));
         assertEquals(IntroStartActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
         assertTrue(TestServer.server().request("GET", "user/profile", token, null)[1].contains("English Pass"));
+    }
+
+    @Test
+    public void companyChoiceClosedWithBackLetsTheNextBuyStart() throws Exception {
+        ExpressActivity store = open();
+        View buyButton = ((ListView) store.findViewById(R.id.productList)).getChildAt(0).findViewById(R.id.buyButton);
+        NewScreens.click(buyButton);
+        Dialog company = ShadowDialog.getLatestDialog();
+        company.onBackPressed();
+        NewScreens.idle();
+        NewScreens.click(buyButton);
+        assertNotSame(company, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void refundSpinnerClosesOfflineAndWhenTheServerIsUnreachable() throws Exception {
+        String tn = NewScreens.buyPass(token);
+        open();
+        ConnectivityManager network = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertFalse(askRefund(tn).isShowing());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        askRefund(tn);
+        NewScreens.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.amount_textview) != null);
+        shadowOf(network).setActiveNetworkInfo(null);
+        NewScreens.click(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        askRefund(tn);
+        NewScreens.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.amount_textview) != null);
+        System.setProperty("b2b.api.host", "http://127.0.0.1:1/");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        assertClosedForTheRetry(ShadowDialog.getLatestDialog());
+        assertClosedForTheRetry(askRefund(tn));
+    }
+
+    /** Posts a refund of the order; returns the spinner it shows. */
+    private static Dialog askRefund(String tn) {
+        BusProvider.getInstance().post(new NotificationEvent(NotificationEvent.REFUND, tn));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void assertClosedForTheRetry(final Dialog spinner) throws Exception {
+        NewScreens.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.core_alert_ok) != null);
+        assertFalse(spinner.isShowing());
+        ProgressDialogs.dismiss();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solriren.b2b.activity.express;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -432,6 +433,13 @@ public class ExpressActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
         dialog.setContentView(R.layout.dialog_select_billing_company);
         dialog.setCanceledOnTouchOutside(false);
+        // Closing with the back button cancels like the cancel button.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                state = STATE_CANCELED;
+            }
+        });
 
         final LinearLayout unionPayButton = (LinearLayout) dialog.findViewById(R.id.unionpay_btn);
         final LinearLayout alipayButton = (LinearLayout) dialog.findViewById(R.id.alipay_btn);
