@@ -215,8 +215,9 @@ public class PromotionCodeActivity extends BaseActivity {
                                             errorField.setText(getErrorMessage(getContext(), item.result));
                                         }
                                     } else {
+                                        // A non-200 answer has no body; its message is the default one.
                                         errorField.setTextColor(Color.parseColor("#D83A3A"));
-                                        errorField.setText(getErrorMessage(getContext(), item.result));
+                                        errorField.setText(getErrorMessage(getContext(), item != null ? item.result : 0));
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();

@@ -81,8 +81,9 @@ public class RankingActivity extends BaseActionBarActivity implements AdapterVie
     private void showRanking(Response response) {
         try {
 
-            // On a non-200 status, the list, the notice and the progress bar are all left as they
-            // were.
+            // On a non-200 status, the list and the notice are left as they were; the progress bar
+            // is hidden either way.
+            progressBar.setVisibility(View.GONE);
             int status = ApiClient.handleResponse(getContext(), response);
             if (status == 200) {
                 rankings = (ArrayList<RankingItem>) response.body();

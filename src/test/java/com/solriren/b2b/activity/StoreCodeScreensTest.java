@@ -50,6 +50,16 @@ public class StoreCodeScreensTest {
     }
 
     @Test
+    public void codeRedeemedWithoutCheckingFirstShowsItsPass() throws Exception {
+        NewScreens.signIn();
+        PromotionCodeActivity screen = Robolectric.buildActivity(PromotionCodeActivity.class).setup().get();
+        enter(screen, "WELCOME7", R.id.submitButton);
+        NewScreens.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.core_alert_title) != null);
+        assertEquals("7daysWelcome Pass", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.core_alert_title)).getText().toString());
+    }
+
+    @Test
     public void badCodesTellWhy() throws Exception {
         NewScreens.signIn();
         final PromotionCodeActivity screen = Robolectric.buildActivity(PromotionCodeActivity.class).setup().get();
