@@ -13,6 +13,7 @@ import com.solriren.b2b.TestServer;
 import com.solriren.b2b.activity.main.CourseActivity;
 import com.solriren.b2b.activity.main.MainActivity;
 import com.solriren.b2b.constant.extra.IntentKeys;
+import com.solriren.b2b.event.LearningProgressEvent;
 import com.solriren.b2b.manager.session.SessionManager;
 import com.solriren.b2b.model.learning.course.lesson.LessonItem;
 import com.solriren.b2b.model.profile.TrialItem;
@@ -33,6 +34,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +114,12 @@ public class CourseActivityTest {
         assertFalse(SessionManager.getInstance().trialMode);
         String beat = TestServer.server().request("GET", "user/beat", token, null)[1];
         assertTrue(beat, beat.contains("\"cnt\":2"));
+    }
+
+    @Test
+    public void lessonOpenWithNoLessonChosenIsIgnored() {
+        course.get().onLearningProgressEvent(new LearningProgressEvent(LearningProgressEvent.LESSON_OPEN));
+        assertNull(shadowOf(course.get()).getNextStartedActivity());
     }
 
     @Test

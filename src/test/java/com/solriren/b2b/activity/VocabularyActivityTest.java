@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solriren.b2b.R;
+import com.solriren.b2b.TestServer;
 import com.solriren.b2b.activity.learning.vocabulary.VocabularyActivity;
 import com.solriren.b2b.model.learning.vocabulary.VocalbularyItem;
 import com.solriren.nobug.manager.ActivityEventRegistry;
@@ -106,5 +107,19 @@ public class VocabularyActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertNotNull(ActivityEventRegistry.getInstance().learningData.vocab);
+    }
+
+    @Test
+    public void backAfterAFailedLoadStillAsksThenLeaves() throws Exception {
+        controller.destroy();
+        ActivityEventRegistry.getInstance().learningData.vocab = null;
+        System.setProperty("b2b.api.host", "http://127.0.0.1:1/");
+        controller = Robolectric.buildActivity(VocabularyActivity.class, screen.getIntent()).setup();
+        final VocabularyActivity failed = controller.get();
+        NewScreens.waitFor(() -> failed.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        TestServer.start();
+        failed.onBackPressed();
+        NewScreens.click(ShadowDialog.getLatestDialog().findViewById(R.id.core_alert_ok));
+        assertTrue(failed.isFinishing());
     }
 }
