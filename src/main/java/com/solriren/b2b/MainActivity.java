@@ -954,8 +954,11 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
 
                         if(jsonArray.length() > 2) {
                             JSONArray confirmArray = jsonArray.getJSONArray(2);
-                            JSONObject confirmObject = confirmArray.getJSONObject(0);
-                            confirm_popup_yn = confirmObject.getString("confirm_popup_yn");
+
+                            if(confirmArray.length() > 0) {
+                                JSONObject confirmObject = confirmArray.getJSONObject(0);
+                                confirm_popup_yn = confirmObject.getString("confirm_popup_yn");
+                            }
                         }
 
                         if("Y".equals(reward_announcement_yn)) {

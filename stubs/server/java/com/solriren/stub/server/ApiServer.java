@@ -700,12 +700,13 @@ public class ApiServer {
 		});
 
 		// rewards, ranking, withdrawal
+		// the third array stays empty until the user has confirmed the closed round's popup
 		route("GET", "user/rewards/rounds/main", false, r -> {
 			int last = round - 1;
 			boolean seen = last < 1 || r.u.joinedRound > last || r.u.confirmedRounds.contains(last);
 			return Arrays.asList(one(o("reward_end_date", fmt(rounds.get(round)[1]))),
 					one(o("reward_round", last, "reward_announcement_yn", last >= 1 ? "Y" : "N")),
-					one(o("confirm_popup_yn", seen ? "Y" : "N")));
+					seen ? one(o("confirm_popup_yn", "Y")) : new ArrayList<>());
 		});
 		route("GET", "user/rewards/rounds/(\\d+)/popup", false, r -> {
 			List<Object> winners = new ArrayList<>(), mine = new ArrayList<>();
