@@ -55,6 +55,22 @@ public class StudyExp2Activity extends SoundActivity {
 	public void onBackPressed() {
 		exitDialog();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving by next, back or the dialog while recording ends the recording and frees the
+		// microphone.
+		if (recorder != null) {
+			try {
+				recorder.stop();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			recorder.release();
+			recorder = null;
+		}
+		super.onDestroy();
+	}
 	
 	private void setLayout() {
 		// Past the last step, go to the finish screen instead. For example, 3 expressions give
@@ -145,12 +161,15 @@ public class StudyExp2Activity extends SoundActivity {
 			public void onClick(View v) {
 				try {
 					if (recorder != null) {
-						recorder.stop();
-						recorder.release();
-						recorder = null;
+						try {
+							recorder.stop();
+						} finally {
+							recorder.release();
+							recorder = null;
+						}
 					}
-					// If stop() throws, this line and the ones below are skipped, so playback
-					// stays locked.
+					// If stop() throws (nothing was captured), the recorder is still released, but
+					// this line and the ones below are skipped, so playback stays locked.
 					isRecord = true;
 					btns[2].setBackgroundResource(R.drawable.btn_expresstion);
 					btns[3].setBackgroundResource(R.drawable.btn_expresstion);
@@ -194,16 +213,22 @@ public class StudyExp2Activity extends SoundActivity {
 					stopBtn.setVisibility(View.VISIBLE);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					// A recorder that failed to prepare or start is freed, so the next tap starts anew.
+					if (recorder != null) {
+						recorder.release();
+						recorder = null;
+					}
 				}
 			} else {
 				// Stopping from button 1 releases the recorder but leaves isRecord, the stop
 				// button and buttons 2 and 3 unchanged.
 				try {
 					recorder.stop();
-					recorder.release();
-					recorder = null;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					recorder.release();
+					recorder = null;
 				}
 			}
 			break;

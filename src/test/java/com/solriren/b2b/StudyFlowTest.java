@@ -3,6 +3,7 @@ package com.solriren.b2b;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -22,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -200,6 +204,20 @@ public class StudyFlowTest {
         EntryTests.click(build, R.id.start_btn);
         assertEquals(StudyExp2Activity.class.getName(), shadowOf(build).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, data.studyStep);
+    }
+
+    @Test
+    public void leavingWhileRecordingFreesTheRecorder() throws Exception {
+        ProfileTests.newMember("study-record@example.com", 0);
+        ActivityController<StudyExp2Activity> controller = Robolectric.buildActivity(StudyExp2Activity.class, intro(1, "1001")).setup();
+        EntryTests.click(controller.get(), R.id.btn_1);
+        Field field = StudyExp2Activity.class.getDeclaredField("recorder");
+        field.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) field.get(controller.get());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        EntryTests.click(controller.get(), R.id.start_btn);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test
