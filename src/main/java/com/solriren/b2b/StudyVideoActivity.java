@@ -701,7 +701,8 @@ public class StudyVideoActivity extends PendingActivity {
         SeekBar seekbar = (SeekBar) mediaController
                 .findViewById(seekBarId);
 
-        // Every seek bar event turns auto-scroll back on.
+        // Every seek bar event turns auto-scroll back on. This replaces the controller's own
+        // listener, so a drag seeks here the way the controller would (the bar runs to 1000).
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -715,6 +716,7 @@ public class StudyVideoActivity extends PendingActivity {
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 isAutoScroll = true;
+                if (fromUser) videoView.seekTo((int) ((long) videoView.getDuration() * progress / 1000L));
             }
         });
 

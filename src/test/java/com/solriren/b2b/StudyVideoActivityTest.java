@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,6 +79,15 @@ public class StudyVideoActivityTest {
         // Tapping a line seeks the video to it.
         lines.performItemClick(null, 2, 2);
         assertEquals(6500, player.getCurrentPosition());
+
+        // Dragging the controller's seek bar seeks the video too.
+        Field controller = StudyVideoActivity.class.getDeclaredField("mediaController");
+        controller.setAccessible(true);
+        SeekBar bar = (SeekBar) ((View) controller.get(video)).findViewById(
+                video.getResources().getIdentifier("mediacontroller_progress", "id", "android"));
+        shadowOf(player).setDuration(10000);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 800, true);
+        assertEquals(8000, player.getCurrentPosition());
     }
 
     @Test
