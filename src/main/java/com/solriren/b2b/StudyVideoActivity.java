@@ -68,6 +68,8 @@ public class StudyVideoActivity extends PendingActivity {
 
     private ListView subList;
     private ArrayList<VideoInfo> videoInfoList = new ArrayList<VideoInfo>();
+    // Filled by the loader thread and handed to videoInfoList on the main thread in mSubHandler.
+    private ArrayList<VideoInfo> loadedInfoList = new ArrayList<VideoInfo>();
 
     private VideoView videoView;
     private MediaController mediaController;
@@ -106,6 +108,7 @@ public class StudyVideoActivity extends PendingActivity {
     Handler mSubHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            videoInfoList.addAll(loadedInfoList);
 
             if (videoSubAdapter != null) {
                 runOnUiThread(new Runnable() {
@@ -760,7 +763,7 @@ public class StudyVideoActivity extends PendingActivity {
                 String title = caption.content.replaceAll("<br />", "");
                 long start = caption.start.mseconds;
                 long end = caption.end.mseconds;
-                videoInfoList.add(new VideoInfo(title, "", "", start, end));
+                loadedInfoList.add(new VideoInfo(title, "", "", start, end));
             }
 
             URL url = new URL(urlEnString);
@@ -775,8 +778,8 @@ public class StudyVideoActivity extends PendingActivity {
 
             for (Caption caption : subtitles) {
                 String title = caption.content.replaceAll("<br />", "");
-                if (videoInfoList.size() > position) {
-                    videoInfoList.get(position).setEnglishString(title);
+                if (loadedInfoList.size() > position) {
+                    loadedInfoList.get(position).setEnglishString(title);
                 }
                 position++;
             }
@@ -795,8 +798,8 @@ public class StudyVideoActivity extends PendingActivity {
 
             for (Caption caption : subtitles) {
                 String title = caption.content.replaceAll("<br />", "");
-                if (videoInfoList.size() > position) {
-                    videoInfoList.get(position).setKoreanString(title);
+                if (loadedInfoList.size() > position) {
+                    loadedInfoList.get(position).setKoreanString(title);
                 }
                 position++;
             }
@@ -823,7 +826,7 @@ public class StudyVideoActivity extends PendingActivity {
 
                 // English-only rows put the text in the second constructor slot, unlike the first
                 // slot used in setCaptions.
-                videoInfoList.add(new VideoInfo("", title, "", start, end));
+                loadedInfoList.add(new VideoInfo("", title, "", start, end));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ public class VideoSubAdapter extends ArrayAdapter<VideoInfo> {
     private int rowLayout;
     private LayoutInflater inflater;
     /**
-     * The list the activity fills, on its loader thread.
+     * The list the activity fills, on the main thread once its loader thread is done.
      */
     private ArrayList<VideoInfo> source;
     /**
