@@ -341,12 +341,12 @@ public class StudyIntroActivity extends PendingActivity {
                                 int lesson_video_seq = tempObject.getInt("lesson_video_seq");
                                 String video_hash_tag = tempObject.getString("video_hash_tag");
                                 // Each key of the subtitle object becomes one VideoSubtitleInfo
-                                // holding the key and its value as text. On an empty object,
-                                // names() returns null and the resulting exception ends parsing.
+                                // holding the key and its value as text. An empty object (a video
+                                // without subtitles) gives an empty list.
                                 JSONObject subObject = tempObject.getJSONObject("video_subtitle_file");
 
                                 ArrayList<VideoSubtitleInfo> videoSubtitleInfoList = new ArrayList<>();
-                                for(int k=0; k<subObject.names().length(); k++) {
+                                for(int k=0; k<subObject.length(); k++) {
                                     String key = subObject.names().getString(k);
                                     String value = subObject.get(key).toString();
                                     videoSubtitleInfoList.add(new VideoSubtitleInfo(key, value));

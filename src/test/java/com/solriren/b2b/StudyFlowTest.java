@@ -141,6 +141,14 @@ public class StudyFlowTest {
     }
 
     @Test
+    public void videoWithoutSubtitlesStaysInTheSection() throws Exception {
+        ProfileTests.newMember("study-nosub@example.com", 0);
+        intro(2, "1003");
+        assertEquals(2, data.studyVideoInfoList.size());
+        assertEquals(0, data.studyVideoInfoList.get(1).getVideoSubtitleInfoList().size());
+    }
+
+    @Test
     public void vocabAnswerIsGradedAndNextGoesOn() throws Exception {
         ProfileTests.newMember("study-vocab@example.com", 0);
         StudyVocabTotalActivity total = next(intro(0, "1001"), StudyVocabTotalActivity.class);
@@ -272,6 +280,7 @@ public class StudyFlowTest {
 
     @Test
     public void emptySectionsGoStraightToTheirFinish() {
+        assertEquals(0, finishPosition(StudyVocabActivity.class));
         assertEquals(1, finishPosition(StudyExp1Activity.class));
         assertEquals(2, finishPosition(StudyVideoActivity.class));
         assertEquals(3, finishPosition(StudyQuizActivity.class));

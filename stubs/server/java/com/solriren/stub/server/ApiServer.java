@@ -619,7 +619,8 @@ public class ApiServer {
 				String srt = base + "files/subtitles/" + i(v, "no") + "/";
 				return o("lesson_video_no", i(v, "no"), "video_name", media("video", i(v, "no")),
 						"lesson_video_seq", ++k[0], "video_hash_tag", s(v, "tag"),
-						"video_subtitle_file", o("all", srt + "all.srt", "en", srt + "en.srt", "ko", srt + "ko.srt"));
+						"video_subtitle_file", v.getAsJsonArray("cues").size() == 0 ? o()
+								: o("all", srt + "all.srt", "en", srt + "en.srt", "ko", srt + "ko.srt"));
 			});
 		});
 		route("GET", "contents/lessons/(\\d+)/quizzes", false, r -> each(lesson(r.g(1)).getAsJsonArray("quizzes"), q -> {
