@@ -540,7 +540,7 @@ public class SignUp1Activity extends PendingActivity {
                 intent.putExtra("name", nameText.getText().toString());
                 intent.putExtra("pwd", pwdText.getText().toString());
                 intent.putExtra("imgPath", filePath);
-                intent.putExtra("isFacebook", true);
+                intent.putExtra("isFacebook", isFacebook);
 
                 startActivity(intent);
                 finish();

@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,7 @@ public class SignUp1ActivityTest {
         assertEquals("secret1", next.getStringExtra("pwd"));
         assertEquals("Newbie", next.getStringExtra("name"));
         assertEquals("", next.getStringExtra("imgPath"));
+        assertFalse(next.getBooleanExtra("isFacebook", true));
         assertTrue(signUp.isFinishing());
     }
 
