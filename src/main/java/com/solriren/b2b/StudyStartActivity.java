@@ -124,6 +124,7 @@ public class StudyStartActivity extends PendingActivity implements View.OnClickL
             requestLessonProgress();
         }catch (Exception e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.INVISIBLE);
         }
     }
 
