@@ -3,6 +3,7 @@ package com.solriren.b2b;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -22,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -137,6 +141,14 @@ public class StudyFlowTest {
     }
 
     @Test
+    public void videoWithoutSubtitlesStaysInTheSection() throws Exception {
+        ProfileTests.newMember("study-nosub@example.com", 0);
+        intro(2, "1003");
+        assertEquals(2, data.studyVideoInfoList.size());
+        assertEquals(0, data.studyVideoInfoList.get(1).getVideoSubtitleInfoList().size());
+    }
+
+    @Test
     public void vocabAnswerIsGradedAndNextGoesOn() throws Exception {
         ProfileTests.newMember("study-vocab@example.com", 0);
         StudyVocabTotalActivity total = next(intro(0, "1001"), StudyVocabTotalActivity.class);
@@ -203,6 +215,20 @@ public class StudyFlowTest {
     }
 
     @Test
+    public void leavingWhileRecordingFreesTheRecorder() throws Exception {
+        ProfileTests.newMember("study-record@example.com", 0);
+        ActivityController<StudyExp2Activity> controller = Robolectric.buildActivity(StudyExp2Activity.class, intro(1, "1001")).setup();
+        EntryTests.click(controller.get(), R.id.btn_1);
+        Field field = StudyExp2Activity.class.getDeclaredField("recorder");
+        field.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) field.get(controller.get());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        EntryTests.click(controller.get(), R.id.start_btn);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    @Test
     public void quizAnswersAreGradedUpToTheFinish() throws Exception {
         ProfileTests.newMember("study-quiz@example.com", 0);
         StudyQuizActivity quiz = next(intro(3, "1001"), StudyQuizActivity.class);
@@ -254,6 +280,7 @@ public class StudyFlowTest {
 
     @Test
     public void emptySectionsGoStraightToTheirFinish() {
+        assertEquals(0, finishPosition(StudyVocabActivity.class));
         assertEquals(1, finishPosition(StudyExp1Activity.class));
         assertEquals(2, finishPosition(StudyVideoActivity.class));
         assertEquals(3, finishPosition(StudyQuizActivity.class));

@@ -619,7 +619,8 @@ public class ApiServer {
 				String srt = base + "files/subtitles/" + i(v, "no") + "/";
 				return o("lesson_video_no", i(v, "no"), "video_name", media("video", i(v, "no")),
 						"lesson_video_seq", ++k[0], "video_hash_tag", s(v, "tag"),
-						"video_subtitle_file", o("all", srt + "all.srt", "en", srt + "en.srt", "ko", srt + "ko.srt"));
+						"video_subtitle_file", v.getAsJsonArray("cues").size() == 0 ? o()
+								: o("all", srt + "all.srt", "en", srt + "en.srt", "ko", srt + "ko.srt"));
 			});
 		});
 		route("GET", "contents/lessons/(\\d+)/quizzes", false, r -> each(lesson(r.g(1)).getAsJsonArray("quizzes"), q -> {
@@ -700,12 +701,13 @@ public class ApiServer {
 		});
 
 		// rewards, ranking, withdrawal
+		// the third array stays empty until the user has confirmed the closed round's popup
 		route("GET", "user/rewards/rounds/main", false, r -> {
 			int last = round - 1;
 			boolean seen = last < 1 || r.u.joinedRound > last || r.u.confirmedRounds.contains(last);
 			return Arrays.asList(one(o("reward_end_date", fmt(rounds.get(round)[1]))),
 					one(o("reward_round", last, "reward_announcement_yn", last >= 1 ? "Y" : "N")),
-					one(o("confirm_popup_yn", seen ? "Y" : "N")));
+					seen ? one(o("confirm_popup_yn", "Y")) : new ArrayList<>());
 		});
 		route("GET", "user/rewards/rounds/(\\d+)/popup", false, r -> {
 			List<Object> winners = new ArrayList<>(), mine = new ArrayList<>();
