@@ -14,7 +14,7 @@ import com.solriren.b2b.constant.IAB;
 import com.solriren.b2b.factory.PreferenceItemFactory;
 import com.solriren.b2b.manager.AutoLayout;
 import com.solriren.b2b.model.ResultItem;
-import com.solriren.b2b.model.builling.PayLoadItem;
+import com.solriren.b2b.model.billing.common.PayLoadItem;
 import com.solriren.b2b.model.freepass.ProductGroup;
 import com.solriren.b2b.model.freepass.ProductItem;
 import com.solriren.b2b.util.IabHelper;

@@ -2,7 +2,7 @@ package com.solriren.nobug.net;
 
 import com.solriren.b2b.model.ResultItem;
 import com.solriren.b2b.model.VersionItem;
-import com.solriren.b2b.model.builling.PayLoadItem;
+import com.solriren.b2b.model.billing.common.PayLoadItem;
 import com.solriren.b2b.model.course.CourseItem;
 import com.solriren.b2b.model.freepass.ProductGroup;
 import com.solriren.b2b.model.freepass.ProductItem;

@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.solriren.b2b.TestServer;
 import com.solriren.b2b.factory.PreferenceItemFactory;
 import com.solriren.b2b.manager.StaticData;
-import com.solriren.b2b.model.builling.PayLoadItem;
+import com.solriren.b2b.model.billing.common.PayLoadItem;
 import com.solriren.b2b.model.ranking.RankingItem;
 import com.solriren.nobug.constant.PreferenceProperty;
 import com.solriren.nobug.util.PreferenceUtil;
