@@ -90,16 +90,15 @@ public class RankingActivity extends BaseActionBarActivity implements AdapterVie
                 rankingAdapter = new RankingAdapter(this, R.layout.list_item_ranking, rankings, requestManager);
                 rankingList.setAdapter(rankingAdapter);
 
-                // 8 is the value of View.GONE. The notice is visible only when the ranking list is
-                // empty.
-                int visbility = View.GONE;
+                // The notice is visible only when the ranking list is empty.
+                int visibility = View.GONE;
                 if (rankings.size() > 0) {
-                    visbility = 8;
+                    visibility = View.GONE;
                 } else {
-                    visbility = View.VISIBLE;
+                    visibility = View.VISIBLE;
                 }
 
-                noticeText.setVisibility(visbility);
+                noticeText.setVisibility(visibility);
                 progressBar.setVisibility(View.GONE);
             }
         } catch (Exception e) {
