@@ -293,11 +293,10 @@ public class VocabularyActivity extends BaseStepActivity implements ViewPager.On
 
     private void submitHashKey() {
         try {
-            String hashKey = AnalyticsScreen.VOCABULARY;
-            // The device id is sent as the third argument of the hash key request.
-            String url = DeviceInfoUtil.getDeviceId(this);
+            String tab = AnalyticsScreen.VOCABULARY;
+            String deviceId = DeviceInfoUtil.getDeviceId(this);
 
-            Call<ResultItem> call = ApiClient.getService(this).postLearningHashKey(lessonKey, hashKey, url);
+            Call<ResultItem> call = ApiClient.getService(this).postLearningHashKey(lessonKey, tab, deviceId);
             call.enqueue(new retrofit2.Callback<ResultItem>() {
                 @Override
                 public void onResponse(Call<ResultItem> call, Response<ResultItem> response) {
