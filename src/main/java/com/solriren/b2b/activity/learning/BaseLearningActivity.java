@@ -10,6 +10,7 @@ import android.os.Message;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.solriren.b2b.R;
 import com.solriren.b2b.c.SubtitleIndexListener;
 import com.solriren.b2b.callback.FeedbackListener;
@@ -205,12 +206,11 @@ public class BaseLearningActivity extends BaseActivity implements PlayerControll
     }
 
     /**
-     * Once the video is ready again (ExoPlayer state 3) the key expression shown by the feedback
-     * button is put away.
+     * Once the video is ready again the key expression shown by the feedback button is put away.
      */
     @Override
     public void onPlaybackStateChanged(int exoState) {
-        if (exoState == 3) {
+        if (exoState == ExoPlayer.STATE_READY) {
             audioPlayer.pause();
             keyExpressionField.setText("");
         }
