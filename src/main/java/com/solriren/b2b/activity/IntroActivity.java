@@ -117,7 +117,7 @@ public class IntroActivity extends BaseSplashActivity implements View.OnClickLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
             case android.R.id.home: {
@@ -126,10 +126,10 @@ public class IntroActivity extends BaseSplashActivity implements View.OnClickLis
             break;
             default:
                 // Only Home is handled here; every other item goes to the base class.
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
     @Override
