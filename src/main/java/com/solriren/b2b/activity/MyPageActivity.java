@@ -174,12 +174,10 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
         try {
             ProfileItem profile = SessionManager.getInstance().getProfile();
 
-            final String thumbnail = profile.thumbnail;
-
             usernameText.setText(profile.name);
             totalXpText.setText(Integer.toString(profile.xp));
 
-            loadProfileImage(thumbnail);
+            loadProfileImage(profile.thumbnail);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,13 +241,13 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
         try {
             WalletItem walletItem = response.body();
             String label = getString(R.string.my_page_subtitle_2);
-            String fixedStr = String.format("%,d", Long.parseLong(Integer.toString(walletItem.cash)));
+            String cashText = String.format("%,d", walletItem.cash);
             int visibility = View.GONE;
             if (walletItem.cash > 9) {
                 visibility = View.VISIBLE;
             }
             withdrawButton.setVisibility(visibility);
-            withdrawButton.setText(label + " $" + fixedStr);
+            withdrawButton.setText(label + " $" + cashText);
 
             AnalyticsTracker.getInstance().sendEvent(getContext(), AnalyticsScreen.MY_PAGE, AnalyticsEvent.WALLET_CASH, walletItem.cash + "");
         } catch (Exception ex) {
@@ -287,8 +285,8 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("profile", file.getName(), requestFile);
 
-        Call<ResultItem> callRegister = ApiClient.getService(this).uploadImage(body);
-        callRegister.enqueue(new Callback<ResultItem>() {
+        Call<ResultItem> call = ApiClient.getService(this).uploadImage(body);
+        call.enqueue(new Callback<ResultItem>() {
 
             @Override
             public void onResponse(Call<ResultItem> call, Response<ResultItem> response) {
@@ -471,9 +469,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
         }
         case 1: { // Gallery choice
             if (data != null) {
-                final Uri imageUri = data.getData();
-
-                sourceUri = imageUri;
+                sourceUri = data.getData();
             }
 
             cropImage();
