@@ -238,8 +238,8 @@ public class MainActivity extends BaseMainActivity {
             TextView descTextview = (TextView) dialog.findViewById(R.id.descTextview);
             descTextview.setText(notiData.getString("noti_desc"));
 
-            Button ibClose = (Button) dialog.findViewById(R.id.close_btn);
-            ibClose.setOnClickListener(new View.OnClickListener() {
+            Button closeButton = (Button) dialog.findViewById(R.id.close_btn);
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -825,7 +825,7 @@ public class MainActivity extends BaseMainActivity {
      * Otto delivers every LearningProgressEvent here. Types not listed are ignored.
      */
     @Subscribe
-    public void onProfileEvent(LearningProgressEvent event) {
+    public void onLearningProgressEvent(LearningProgressEvent event) {
         if (event.type == LearningProgressEvent.PROFILE_UPDATED) {
             // The refreshes run in order inside one try. An exception stops the ones after it.
             try {
