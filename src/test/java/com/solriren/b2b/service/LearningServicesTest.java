@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.solriren.b2b.TestServer;
-import com.solriren.b2b.c.SubtitleIndexListener;
+import com.solriren.b2b.callback.SubtitleIndexListener;
 import com.solriren.b2b.model.learning.video.VideoItem;
 import com.solriren.b2b.model.learning.video.VideoSubtitleItem;
 import com.solriren.b2b.model.learning.video.subtitle.SubtitleItem;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solriren.b2b.R;
-import com.solriren.b2b.c.SubtitleIndexListener;
+import com.solriren.b2b.callback.SubtitleIndexListener;
 import com.solriren.b2b.callback.FeedbackListener;
 import com.solriren.b2b.callback.PlayerController;
 import com.solriren.b2b.helper.AuthHelper;

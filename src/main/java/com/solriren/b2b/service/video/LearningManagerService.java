@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.os.IBinder;
 
 import com.solriren.b2b.callback.PlayerController;
-import com.solriren.b2b.c.SubtitleIndexListener;
+import com.solriren.b2b.callback.SubtitleIndexListener;
 import com.solriren.b2b.helper.AuthHelper;
 import com.solriren.b2b.model.learning.expression.ExpressionItem;
 import com.solriren.b2b.model.learning.video.KeyExpressionGroupItem;

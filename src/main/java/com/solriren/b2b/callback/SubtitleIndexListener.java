@@ -1,4 +1,4 @@
-package com.solriren.b2b.c;
+package com.solriren.b2b.callback;
 
 import com.solriren.b2b.model.learning.video.subtitle.SubtitleItem;
 
