@@ -18,7 +18,6 @@ import java.util.List;
 
 /**
  * Builds the pages of the paged screens: the intro pager, the store and the vocabulary step.
- * com.solriren.b2b.helper.IntroPages is the same class under its other name.
  */
 public class IntroPages {
 

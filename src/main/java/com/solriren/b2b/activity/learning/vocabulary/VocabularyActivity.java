@@ -15,7 +15,7 @@ import com.solriren.b2b.constant.analytics.AnalyticsScreen;
 import com.solriren.b2b.fragment.vocabulary.VocabularyPageFragment;
 import com.solriren.b2b.fragment.vocabulary.step.VocabularyStepFragment;
 import com.solriren.b2b.helper.AuthHelper;
-import com.solriren.b2b.helper.IntroPages;
+import com.solriren.b2b.util.IntroPages;
 import com.solriren.b2b.model.ResultItem;
 import com.solriren.b2b.service.video.LearningManagerService;
 import com.solriren.nobug.activity.BaseStepActivity;
