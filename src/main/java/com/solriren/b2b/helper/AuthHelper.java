@@ -38,7 +38,7 @@ public class AuthHelper {
     }
 
     /** The app language code. */
-    public static String getRegKey(Context context) {
+    public static String getLanguageCode(Context context) {
         String code = PreferenceItemFactory.getLanguageCode(context);
         return "".equals(code) ? Store.selectedLanguageCode : code;
     }

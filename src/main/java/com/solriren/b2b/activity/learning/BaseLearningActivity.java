@@ -107,7 +107,7 @@ public class BaseLearningActivity extends BaseActivity implements PlayerControll
      * video_subtitle_file maps subtitle keys to .srt URLs.
      */
     private void loadVideos() {
-        String path = "/contents/lessons/" + lessonKey + "/videos?language_code=" + AuthHelper.getRegKey(this)
+        String path = "/contents/lessons/" + lessonKey + "/videos?language_code=" + AuthHelper.getLanguageCode(this)
                 + "&service_code=" + AuthHelper.getAuthKey(this);
         Communicator.getHttpsWithToken(this, path, new Handler() {
             @Override

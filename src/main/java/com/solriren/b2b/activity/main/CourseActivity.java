@@ -167,7 +167,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     // load lesson
     private void loadLesson() {
         String authKey = AuthHelper.getAuthKey(this);
-        String regKey = AuthHelper.getRegKey(this);
+        String regKey = AuthHelper.getLanguageCode(this);
         Logger.log("courseNo : " + courseNo + " / " + authKey + " / " + regKey + " / " + AccountManager.getInstance().getAccountKey(this));
 
         // Also re-run on LESSON_RELOAD and STATUS_UPDATE events; the result arrives in onResponse.

@@ -62,7 +62,7 @@ public class StorePageFragment extends BaseFragment {
     }
 
     private void loadGroup() {
-        ApiClient.getService(getActivity()).getStoreProducts(AuthHelper.getRegKey(getActivity())).enqueue(new Callback<ProductGroup>() {
+        ApiClient.getService(getActivity()).getStoreProducts(AuthHelper.getLanguageCode(getActivity())).enqueue(new Callback<ProductGroup>() {
             @Override
             public void onResponse(Call<ProductGroup> call, Response<ProductGroup> response) {
                 if (isAdded() && ApiClient.getResponseCode(getActivity(), response) == 200) {

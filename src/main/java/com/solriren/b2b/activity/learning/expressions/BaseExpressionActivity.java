@@ -120,7 +120,7 @@ public class BaseExpressionActivity extends BaseStepActivity implements View.OnC
      * Each line becomes an ExpressionItem with its group's title and intro as the first note.
      */
     private void loadExpressions() {
-        String path = "/contents/lessons/" + lessonKey + "/expressions?language_code=" + AuthHelper.getRegKey(this);
+        String path = "/contents/lessons/" + lessonKey + "/expressions?language_code=" + AuthHelper.getLanguageCode(this);
         Communicator.getHttpsWithToken(this, path, new Handler() {
             @Override
             public void handleMessage(Message msg) {

@@ -236,7 +236,7 @@ public class VocabularyActivity extends BaseStepActivity implements ViewPager.On
     }
 
     private void loadVocabulary() {
-        String authKey = AuthHelper.getRegKey(getContext());
+        String authKey = AuthHelper.getLanguageCode(getContext());
 
         // The response is handled by this activity's own onResponse and onFailure.
         ApiClient.getService(getContext()).getVocabulary(lessonKey, authKey).enqueue(this);
