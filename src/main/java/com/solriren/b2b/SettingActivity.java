@@ -60,7 +60,7 @@ public class SettingActivity extends PendingActivity implements retrofit2.Callba
     private static final int CROP_FROM_ALBUM = 0;
     private static final int PICK_FROM_ALBUM = 1;
     private static final int PICK_FROM_CAMERA = 2;
-    private static final int REQUEST_NATUON_CODE = 3;
+    private static final int REQUEST_COUNTRY_CODE = 3;
     private static final int REQUEST_LANGUAGE_CODE = 4;
 
     private LinearLayout forUserLayout;
@@ -208,8 +208,8 @@ public class SettingActivity extends PendingActivity implements retrofit2.Callba
         });
 
 
-        LinearLayout chgePwd = (LinearLayout) findViewById(R.id.change_pwd);
-        chgePwd.setOnClickListener(new View.OnClickListener() {
+        LinearLayout changePwdLayout = (LinearLayout) findViewById(R.id.change_pwd);
+        changePwdLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, ChangePwActivity.class);
@@ -225,7 +225,7 @@ public class SettingActivity extends PendingActivity implements retrofit2.Callba
                 Intent intent = new Intent(SettingActivity.this, SignUp5Activity.class);
                 intent.putExtra("countryCode", countryCode);
                 intent.putExtra("isSetting", true);
-                startActivityForResult(intent, REQUEST_NATUON_CODE);
+                startActivityForResult(intent, REQUEST_COUNTRY_CODE);
             }
         });
 
@@ -273,7 +273,7 @@ public class SettingActivity extends PendingActivity implements retrofit2.Callba
         });
 
         setupLanguage();
-        reqeust();
+        request();
     }
 
     private void setupLanguage() {
@@ -291,7 +291,7 @@ public class SettingActivity extends PendingActivity implements retrofit2.Callba
         langTextView.setText(languageInfo.get(index).getLanguage());
     }
 
-    private void reqeust() {
+    private void request() {
         RetrofitBuilder.withUnsafe(getContext(), "https://api.sample-service.example/").getSetting().enqueue(this);
     }
 
@@ -350,7 +350,7 @@ public class SettingActivity extends PendingActivity implements retrofit2.Callba
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refresh();
+                logout();
                 dialog.dismiss();
             }
         });
@@ -413,7 +413,7 @@ public class SettingActivity extends PendingActivity implements retrofit2.Callba
         }
     }
 
-    private void refresh() {
+    private void logout() {
         PreferenceUtil.put(getContext(), PreferenceProperty.USER_TOKEN, "");
         PreferenceUtil.put(getContext(), PreferenceProperty.USER_GUEST_TOKEN, "");
         PreferenceUtil.put(getContext(), PreferenceProperty.SERVICE_CODE, "");
@@ -527,7 +527,7 @@ public class SettingActivity extends PendingActivity implements retrofit2.Callba
                 }
                 break;
 
-            case REQUEST_NATUON_CODE:
+            case REQUEST_COUNTRY_CODE:
                 if(data == null){
                     return;
                 }
