@@ -374,7 +374,7 @@ public class MyPageActivity extends BaseActivity {
 						}
 						String username = tempObject.getString("name");
 						tempObject.getString("profile");
-						int totalXP = (int) tempObject.getInt("xp");
+						int totalXP = tempObject.getInt("xp");
 						
 						// weekly_xp holds JSON as a string and is parsed a second time. An empty
 						// string leaves both weekly values at 0. A missing language key gives -1,
@@ -446,15 +446,15 @@ public class MyPageActivity extends BaseActivity {
 				if (jsonString != null && !jsonString.equals("")) {
 					try {
 						JSONObject tempObject = new JSONObject(jsonString);
-						int totalRank = (int) tempObject.getInt("top_ranking");
+						int totalRank = tempObject.getInt("top_ranking");
 						
 						// A missing "en" or "ch" key in weekly_ranking counts as 0, shown as unranked.
 						if (!tempObject.getString("weekly_ranking").equals("")) {
 							String xpString = tempObject.getString("weekly_ranking");
 							
 							JSONObject object = new JSONObject(xpString);
-							int enRank = (int) object.optInt("en");
-							int chRank = (int) object.optInt("ch");
+							int enRank = object.optInt("en");
+							int chRank = object.optInt("ch");
 							
 							String rank1 = null;
 							// A rank of 0 means unranked. Any other value gets the rank suffix

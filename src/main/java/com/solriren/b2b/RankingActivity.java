@@ -135,8 +135,8 @@ public class RankingActivity extends PendingActivity {
 
 		weeklyTextView = (TextView)findViewById(R.id.weekly_ranking);
 		accuTextView = (TextView)findViewById(R.id.accumulated_ranking);
-		bar1View = (View)findViewById(R.id.bar_1);
-		bar2View = (View)findViewById(R.id.bar_2);
+		bar1View = findViewById(R.id.bar_1);
+		bar2View = findViewById(R.id.bar_2);
 
 		weeklyTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
