@@ -110,8 +110,7 @@ public class CashProgressActivity extends PendingActivity {
 									"yyyy-MM-dd HH:mm:ss");
 							Date newDate = format.parse(tempDate);
 							format = new SimpleDateFormat("yyyy.MM.dd");
-							String realDate = format.format(newDate);
-							String requestDate = realDate;
+							String requestDate = format.format(newDate);
 							String userNum = tempObject.getString("user_no");
 							String typeCode = tempObject.getString("request_prize_type_code");
 

@@ -54,8 +54,7 @@ public class ChallengePopupActivity extends BaseActivity implements View.OnClick
     private void update(Response response) {
         try {
             ArrayList<ChallengeItem> items = (ArrayList<ChallengeItem>) response.body();
-            ChallengeItem item = null;
-            item = items.get(0);
+            ChallengeItem item = items.get(0);
             textCount1.setText(item.ranking_number + getString(R.string.challenge_count));
             textPrice1.setText(String.format("$%,d", item.prize));
             item = items.get(1);
