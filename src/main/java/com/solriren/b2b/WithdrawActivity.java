@@ -155,12 +155,12 @@ public class WithdrawActivity extends PendingActivity implements AdapterView.OnI
 			plusId = R.drawable.mypage_plus_active;
 		}
 
-		int i = R.drawable.mypage_min_none;
+		int minusId = R.drawable.mypage_min_none;
 		if (price >= 10) {
-			i = R.drawable.mypage_min_active;
+			minusId = R.drawable.mypage_min_active;
 		}
 		plusImg.setBackgroundResource(plusId);
-		minusImg.setBackgroundResource(i);
+		minusImg.setBackgroundResource(minusId);
 	}
 
 	/**
