@@ -338,13 +338,13 @@ public class RankingActivity extends PendingActivity {
 
 			rankListView[position].setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> adapterView, View view, int seconPos, long l) {
+				public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long l) {
 					
 					String userId;
 					if (position == 0) {	// this is weekly
-						userId = weekRankInfoList.get(seconPos).getUserId();
+						userId = weekRankInfoList.get(itemPosition).getUserId();
 					} else {				// this is accumulated
-						userId = accuRankInfoList.get(seconPos).getUserId();
+						userId = accuRankInfoList.get(itemPosition).getUserId();
 					}
 					
 					Intent intent = new Intent(RankingActivity.this, YourPageActivity.class);
