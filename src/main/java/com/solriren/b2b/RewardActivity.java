@@ -68,16 +68,16 @@ public class RewardActivity extends BaseActivity {
      * Page index the review header pager is moved to on the next mHandler tick; each tick moves
      * it on by one, wrapping around.
      */
-    int correntPosition = 0;
+    int currentPosition = 0;
 
     private int currentRound = 0;
     private int winnerRound = 0;
     /**
-     * loop and loopCount2 limit how many earlier rounds getWinner chains through. For example,
-     * currentRound 10 loads rounds 9, 8, 7, 6 and 5, then stops when loopCount2 reaches 4.
+     * loop and loopCount limit how many earlier rounds getWinner chains through. For example,
+     * currentRound 10 loads rounds 9, 8, 7, 6 and 5, then stops when loopCount reaches 4.
      */
     private int loop = 3;
-    private int loopCount2 = 0;
+    private int loopCount = 0;
 
 
     /**
@@ -188,9 +188,9 @@ public class RewardActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The pager has exactly one page, so index 0 is the only list.
-                ListView rankLIstView = mPagerAdapter.getListView(0);
-                if (rankLIstView != null) {
-                    rankLIstView.setSelection(0);
+                ListView rankListView = mPagerAdapter.getListView(0);
+                if (rankListView != null) {
+                    rankListView.setSelection(0);
                 }
 
             }
@@ -440,11 +440,11 @@ public class RewardActivity extends BaseActivity {
                     }
                 }
 
-                // Each step decrements winnerRound and continues while loopCount2 is at most loop.
-                // loopCount2 is incremented only after this check.
+                // Each step decrements winnerRound and continues while loopCount is at most loop.
+                // loopCount is incremented only after this check.
                 if (winnerRound > 1) {
                     winnerRound--;
-                    if (loopCount2 <= loop) {
+                    if (loopCount <= loop) {
                         getWinner(winnerRound);
                     } else {
                         rewardRankAdapter.notifyDataSetChanged();
@@ -452,7 +452,7 @@ public class RewardActivity extends BaseActivity {
                 } else {
                     rewardRankAdapter.notifyDataSetChanged();
                 }
-                loopCount2++;
+                loopCount++;
 
                 progressBar.setVisibility(View.INVISIBLE);
             }
@@ -606,8 +606,8 @@ public class RewardActivity extends BaseActivity {
                 // 현재 포지션을 set하고 다시 핸들러로 넘어갑니다
                 if (headerPager0 != null && reviewInfoList0.size()>0) {
                     // Skipped until reviews exist, so the header pager is never moved while empty.
-                    headerPager0.setCurrentItem(correntPosition);
-                    correntPosition = (correntPosition + 1) % reviewInfoList0.size();
+                    headerPager0.setCurrentItem(currentPosition);
+                    currentPosition = (currentPosition + 1) % reviewInfoList0.size();
                 }
                 // 딜레이타임 2000 = 2초
                 sendEmptyMessageDelayed(0, 2000);
