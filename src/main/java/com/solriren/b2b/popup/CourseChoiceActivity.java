@@ -128,7 +128,7 @@ public class CourseChoiceActivity extends BaseActivity implements Callback, View
     }
 
     // 현재 수강중인 Item 불러옴
-    private void reqeustCurrenItem() {
+    private void requestCurrentItem() {
         String language_code = PreferenceItemFactory.getLanguageCode(getContext());
         RetrofitBuilder.withUnsafe(getContext(),
                 "https://api.app-service.example/")
@@ -182,6 +182,6 @@ public class CourseChoiceActivity extends BaseActivity implements Callback, View
 
     @Override
     public void onClick(View view) {
-        reqeustCurrenItem();
+        requestCurrentItem();
     }
 }
