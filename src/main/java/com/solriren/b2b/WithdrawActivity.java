@@ -138,7 +138,7 @@ public class WithdrawActivity extends PendingActivity implements AdapterView.OnI
 	 * Clears the selection on every row and hides the confirm bar, so no payout type stays chosen
 	 * after a pick is rejected.
 	 */
-	private void setUnabled() {
+	private void clearSelection() {
 		for (int i = 0; i < prizeTypeInfo.size(); i++) {
 			prizeTypeInfo.get(i).setUnClick();
 		}
@@ -402,14 +402,14 @@ public class WithdrawActivity extends PendingActivity implements AdapterView.OnI
 					if (price < 100) {
 						String message = getString(R.string.withdraw_cash_err_100);
 						Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
-						setUnabled();
+						clearSelection();
 						return;
 					}
 				} else {
 					if (price < 10) {
 						String message = getString(R.string.withdraw_cash_err);
 						Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
-						setUnabled();
+						clearSelection();
 						return;
 					}
 				}
