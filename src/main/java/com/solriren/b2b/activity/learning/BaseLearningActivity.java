@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.solriren.b2b.R;
-import com.solriren.b2b.c.SubtitleIndexListener;
+import com.solriren.b2b.callback.SubtitleIndexListener;
 import com.solriren.b2b.callback.FeedbackListener;
 import com.solriren.b2b.callback.PlayerController;
 import com.solriren.b2b.helper.AuthHelper;
@@ -108,7 +108,7 @@ public class BaseLearningActivity extends BaseActivity implements PlayerControll
      * video_subtitle_file maps subtitle keys to .srt URLs.
      */
     private void loadVideos() {
-        String path = "/contents/lessons/" + lessonKey + "/videos?language_code=" + AuthHelper.getRegKey(this)
+        String path = "/contents/lessons/" + lessonKey + "/videos?language_code=" + AuthHelper.getLanguageCode(this)
                 + "&service_code=" + AuthHelper.getAuthKey(this);
         Communicator.getHttpsWithToken(this, path, new Handler() {
             @Override

@@ -15,7 +15,7 @@ import com.solriren.b2b.constant.analytics.AnalyticsScreen;
 import com.solriren.b2b.fragment.vocabulary.VocabularyPageFragment;
 import com.solriren.b2b.fragment.vocabulary.step.VocabularyStepFragment;
 import com.solriren.b2b.helper.AuthHelper;
-import com.solriren.b2b.helper.IntroPages;
+import com.solriren.b2b.util.IntroPages;
 import com.solriren.b2b.model.ResultItem;
 import com.solriren.b2b.service.video.LearningManagerService;
 import com.solriren.nobug.activity.BaseStepActivity;
@@ -236,7 +236,7 @@ public class VocabularyActivity extends BaseStepActivity implements ViewPager.On
     }
 
     private void loadVocabulary() {
-        String authKey = AuthHelper.getRegKey(getContext());
+        String authKey = AuthHelper.getLanguageCode(getContext());
 
         // The response is handled by this activity's own onResponse and onFailure.
         ApiClient.getService(getContext()).getVocabulary(lessonKey, authKey).enqueue(this);
