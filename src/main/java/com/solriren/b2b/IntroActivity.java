@@ -196,7 +196,7 @@ public class IntroActivity extends PendingActivity {
 
 				boolean permission = checkPermission();
 				if(permission){
-					setGustLogin();
+					setGuestLogin();
 				}
 			}
 		});
@@ -343,7 +343,7 @@ public class IntroActivity extends PendingActivity {
 		});
 	}
 
-	private void setGustLogin(){
+	private void setGuestLogin(){
 		// When a guest token is already stored, this step skips the network and makes the stored
 		// guest token the user token again.
 		if(!"".equals(PreferenceItemFactory.getGuestUserToken(getContext()))){
