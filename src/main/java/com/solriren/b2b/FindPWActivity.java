@@ -77,7 +77,7 @@ public class FindPWActivity extends PendingActivity{
     findPw = (Button) findViewById(R.id.find_pw_btn);
     findPw.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        findFwd();
+        findPassword();
       }
     });
   }
@@ -92,7 +92,7 @@ public class FindPWActivity extends PendingActivity{
     }
   }
 
-  private void findFwd() {
+  private void findPassword() {
     String email = emailText.getText().toString();
     if (!isValidEmail(email)) {
       Toast.makeText(getContext(), getString(R.string.splash_text_1), Toast.LENGTH_SHORT).show();
