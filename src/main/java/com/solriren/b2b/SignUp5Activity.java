@@ -134,7 +134,7 @@ public class SignUp5Activity extends PendingActivity {
 			      if (isSetting) {
 				  updateCountry();
 			      } else {
-				  singIn();
+				  signUp();
 			      }
 				  
 			  }
@@ -298,7 +298,7 @@ public class SignUp5Activity extends PendingActivity {
 	});
 	}
 
-private void singIn() {
+private void signUp() {
 	AlertUtil.showProgressDialog(getContext());
 	String url = "/user/auth/email/sign-up";
 	Map<String, String> postMap = new HashMap<String, String>();
