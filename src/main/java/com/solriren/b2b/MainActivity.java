@@ -176,7 +176,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
 
         BusProvider.getInstance().register(this);
 
-        reqeustCurrenItem();
+        requestCurrentItem();
         AdvertisingManager.setup();
 
         String keyString = "version:" + DeviceInfoUtil.getAppVersion(getContext()) + ",store:google";
@@ -221,7 +221,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
         startActivity(intent);
     }
 
-    private void reqeustCurrenItem() {
+    private void requestCurrentItem() {
         RetrofitBuilder.withUnsafe(getContext(), "https://api.learning.example/").getUserCurrent(PreferenceItemFactory.getLanguageCode(getContext())).enqueue(new retrofit2.Callback<ArrayList<CurrentItem>>() {
 
             @Override
