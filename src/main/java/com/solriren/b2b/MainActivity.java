@@ -138,7 +138,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
 
     private int scholarCount = 1;
 
-    Handler cHandler = new Handler(){
+    Handler cashCountHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -1040,7 +1040,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
             @Override
             public void onAnimationEnd(Animation animation) {
                 myCashLayout.clearAnimation();
-                cHandler.sendEmptyMessageDelayed(0, 50);
+                cashCountHandler.sendEmptyMessageDelayed(0, 50);
             }
         });
         myCashLayout.startAnimation(animation);
