@@ -198,11 +198,6 @@ public class SignUp1Activity extends PendingActivity {
                     emailXBtn.setVisibility(View.VISIBLE);
                 }
                 
-                int index = str.lastIndexOf(".");
-                if(index>0) {
-                    String temp = str.substring(index);
-                }
-                
                 // A valid email format enables Next; whether the address is free is checked on
                 // tap.
                 if (CommonUtil.isEmailValid(str)) {
