@@ -181,9 +181,7 @@ public class SignUp1Activity extends PendingActivity {
             nameText.setText(facebookName);
         }
 
-        // 129 is InputType.TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_VARIATION_PASSWORD (128),
-        // so the text is masked.
-        pwdText.setInputType(129);
+        pwdText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         emailText.addTextChangedListener(new TextWatcher() {
             @Override
