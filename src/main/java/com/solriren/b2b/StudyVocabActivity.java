@@ -66,7 +66,7 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
         super.setProperties();
         checkPos.clear();
 
-        corretPosition = (int)(Math.random() * 4);
+        corretPosition = (int)(Math.random() * LENGTH);
         checkPos.add(corretPosition);
 
         if(mData.studyStep >= mData.studyVocaInfoList.size()){
@@ -147,10 +147,10 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
     private int[] getArray(){
         int test[] = new int[LENGTH];
         Random rnd = new Random();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < LENGTH; i++) {
             test[i] = i;
         }
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < LENGTH; i++) {
             int des = rnd.nextInt(LENGTH);
             int tmp = 0; tmp = test[i]; test[i] = test[des]; test[des] = tmp;
         }
