@@ -116,7 +116,7 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
     private void setupResult(VocaInfo vocaInfo){
         int btnId[] = {R.id.voca_btn0, R.id.voca_btn1, R.id.voca_btn2, R.id.voca_btn3};
 
-        int[] randoms = getArray();
+        int[] randoms = getShuffledIndexes();
         int correct = -1;
 
         for(int i=0; i<randoms.length;i++){
@@ -144,18 +144,18 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
         vocaResultBtn[corretPosition].setText(vocaInfo.getExplainText());
     }
 
-    private int[] getArray(){
-        int test[] = new int[LENGTH];
+    private int[] getShuffledIndexes(){
+        int indexes[] = new int[LENGTH];
         Random rnd = new Random();
         for (int i = 0; i < LENGTH; i++) {
-            test[i] = i;
+            indexes[i] = i;
         }
         for (int i = 0; i < LENGTH; i++) {
-            int des = rnd.nextInt(LENGTH);
-            int tmp = 0; tmp = test[i]; test[i] = test[des]; test[des] = tmp;
+            int swapIndex = rnd.nextInt(LENGTH);
+            int tmp = indexes[i]; indexes[i] = indexes[swapIndex]; indexes[swapIndex] = tmp;
         }
 
-        return test;
+        return indexes;
     }
 
     private void exitDialog(){
