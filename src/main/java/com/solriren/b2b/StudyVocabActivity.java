@@ -28,7 +28,7 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
     private Button backBtn;
     private Button nextBtn;
     private StaticData mData = StaticData.GetInstance();
-    private int corretPosition = 0;
+    private int correctPosition = 0;
     private boolean isClick = false;
     private TextView[] vocaResultBtn = new TextView[LENGTH];
 
@@ -66,8 +66,8 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
         super.setProperties();
         checkPos.clear();
 
-        corretPosition = (int)(Math.random() * LENGTH);
-        checkPos.add(corretPosition);
+        correctPosition = (int)(Math.random() * LENGTH);
+        checkPos.add(correctPosition);
 
         if(mData.studyStep >= mData.studyVocaInfoList.size()){
             Intent intent = new Intent(this, StudyFinishActivity.class);
@@ -138,10 +138,10 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
             }
         }
         if(correct > -1) {
-            corretPosition = correct;
+            correctPosition = correct;
         }
         // The correct answer always ends up on the chosen button, even if it was not among the shuffled ones
-        vocaResultBtn[corretPosition].setText(vocaInfo.getExplainText());
+        vocaResultBtn[correctPosition].setText(vocaInfo.getExplainText());
     }
 
     private int[] getShuffledIndexes(){
@@ -190,12 +190,12 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
         }else{
             isClick = true;
             nextBtn.setAlpha(1.0f);
-            if(position == corretPosition){
+            if(position == correctPosition){
                 vocaResultBtn[position].setBackgroundResource(R.drawable.study_button4_correct);
                 vocaResultBtn[position].setPadding(AutoLayout.calSize(20), 0, AutoLayout.calSize(20), 0);
             }else{
-                vocaResultBtn[corretPosition].setBackgroundResource(R.drawable.study_button4_correct);
-                vocaResultBtn[corretPosition].setPadding(AutoLayout.calSize(20), 0, AutoLayout.calSize(20), 0);
+                vocaResultBtn[correctPosition].setBackgroundResource(R.drawable.study_button4_correct);
+                vocaResultBtn[correctPosition].setPadding(AutoLayout.calSize(20), 0, AutoLayout.calSize(20), 0);
 
                 vocaResultBtn[position].setBackgroundResource(R.drawable.study_button4_wrong);
                 vocaResultBtn[position].setPadding(AutoLayout.calSize(20), 0, AutoLayout.calSize(20), 0);
