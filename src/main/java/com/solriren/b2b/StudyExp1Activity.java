@@ -192,7 +192,7 @@ public class StudyExp1Activity extends PendingActivity {
 			btnTextView.setBackgroundResource(R.drawable.study_expression_defualt);
 			btnTextView.setLayoutParams(llp);
 			btnTextView.setTextColor(Color.BLACK);
-			btnTextView.setText(getNull(testArrayList.get(i)));
+			btnTextView.setText(nullToEmpty(testArrayList.get(i)));
 			btnTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoLayout.calSize(45));
 			btnTextView.setGravity(Gravity.CENTER);
 			btnTextView.setSingleLine();
@@ -231,7 +231,7 @@ public class StudyExp1Activity extends PendingActivity {
 		}
 
 		TextView textView = (TextView) findViewById(R.id.english_text);
-		textView.setText(getNull(correctText));
+		textView.setText(nullToEmpty(correctText));
 
 		Button backBtn = (Button) findViewById(R.id.back_btn);
 		backBtn.setOnClickListener(new OnClickListener() {
@@ -294,7 +294,7 @@ public class StudyExp1Activity extends PendingActivity {
 	/**
 	 * Maps both null and the literal text "null" to an empty string.
 	 */
-	private String getNull(String str) {
+	private String nullToEmpty(String str) {
 
 		if (str != null) {
 
@@ -475,7 +475,7 @@ public class StudyExp1Activity extends PendingActivity {
 		incorrectLayout.setVisibility(isCorrect ? View.GONE : View.VISIBLE);
 		if (!isCorrect) {
 			TextView textView = (TextView) findViewById(R.id.correct_textview);
-			textView.setText(getNull(correctEnglishText));
+			textView.setText(nullToEmpty(correctEnglishText));
 		}
 	}
 
