@@ -32,7 +32,7 @@ public class StudyExp1Activity extends PendingActivity {
 	private ArrayList<String> basicArrayList = new ArrayList<String>();
 	private ArrayList<String> selectArrayList = new ArrayList<String>();
 	private ArrayList<Integer> selectPosList = new ArrayList<Integer>();
-	private ArrayList<String> testArrayList = new ArrayList<String>();
+	private ArrayList<String> shuffledArrayList = new ArrayList<String>();
 	private final int paddingValue = 30;
 	private int basicCount = 0;
 	private ArrayList<TextView> clickTextView = new ArrayList<TextView>();
@@ -108,26 +108,26 @@ public class StudyExp1Activity extends PendingActivity {
 		String translation = isChinese ? info.getListTranslationQuiz() : info.getListTranslation();
 		translation = translation.toString().trim();
 
-		String testField = isChinese ? info.getListExampleQuiz() : info.getListExample();
+		String exampleField = isChinese ? info.getListExampleQuiz() : info.getListExample();
 		// Only "\r\n" is turned into a space. The empty check skips blanks left by repeated
 		// spaces.
-		String testText = testField.replace("\r\n", " ");
+		String exampleText = exampleField.replace("\r\n", " ");
 		// The raw field, line breaks included, is kept for the incorrect-answer panel.
-		correctEnglishText = testField;
+		correctEnglishText = exampleField;
 		correctText = translation;
 
-		String[] array = testText.split(" ");
+		String[] array = exampleText.split(" ");
 		for (int i = 0; i < array.length; i++) {
 			if (!array[i].equals("") && !array[i].equals(" ")) {
 				basicArrayList.add(array[i]);
 			}
 		}
 
-		testArrayList.clear();
-		testArrayList.addAll(basicArrayList);
+		shuffledArrayList.clear();
+		shuffledArrayList.addAll(basicArrayList);
 		// basicArrayList keeps the answer order. The shuffled copy fills the word bank, and
 		// indexes into it identify tiles.
-		Collections.shuffle(testArrayList);
+		Collections.shuffle(shuffledArrayList);
 
 		resultLayout = (LinearLayout) findViewById(R.id.result_layout);
 		basicCount = 0;
@@ -158,16 +158,16 @@ public class StudyExp1Activity extends PendingActivity {
 		clickTextView.clear();
 
 		int addWith = 0;
-		for (int i = 0; i < testArrayList.size(); i++) {
+		for (int i = 0; i < shuffledArrayList.size(); i++) {
 
 			// Tile width is the text width plus both paddings plus the 10 + 10 side margins. If
 			// calSize returned its input, a 100 px word would count 100 + 60 + 20 = 180.
-			float tagWidth = btnTextView.getPaint().measureText(testArrayList.get(i)) + AutoLayout.calSize(paddingValue) * 2 + AutoLayout.calSize(20);
+			float tagWidth = btnTextView.getPaint().measureText(shuffledArrayList.get(i)) + AutoLayout.calSize(paddingValue) * 2 + AutoLayout.calSize(20);
 
 			addWith += tagWidth;
 
-			if (i < testArrayList.size() - 1) {
-				float tempWidth = btnTextView.getPaint().measureText(testArrayList.get(i + 1)) + AutoLayout.calSize(paddingValue) * 2 + AutoLayout.calSize(20);
+			if (i < shuffledArrayList.size() - 1) {
+				float tempWidth = btnTextView.getPaint().measureText(shuffledArrayList.get(i + 1)) + AutoLayout.calSize(paddingValue) * 2 + AutoLayout.calSize(20);
 
 				// A new row starts when the running width plus the next tile would exceed the
 				// display width less 200. basicCount counts the rows made.
@@ -192,7 +192,7 @@ public class StudyExp1Activity extends PendingActivity {
 			btnTextView.setBackgroundResource(R.drawable.study_expression_defualt);
 			btnTextView.setLayoutParams(llp);
 			btnTextView.setTextColor(Color.BLACK);
-			btnTextView.setText(nullToEmpty(testArrayList.get(i)));
+			btnTextView.setText(nullToEmpty(shuffledArrayList.get(i)));
 			btnTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoLayout.calSize(45));
 			btnTextView.setGravity(Gravity.CENTER);
 			btnTextView.setSingleLine();
@@ -203,7 +203,7 @@ public class StudyExp1Activity extends PendingActivity {
 
 				public void onClick(View v) {
 
-					// selectPosList holds indexes into testArrayList and clickTextView. This check
+					// selectPosList holds indexes into shuffledArrayList and clickTextView. This check
 					// ignores repeat taps on a tile already moved to the answer.
 					if (!selectPosList.contains(position)) {
 						isShowPopup = true;
@@ -214,7 +214,7 @@ public class StudyExp1Activity extends PendingActivity {
 							// The tile is dimmed and its text made transparent rather than
 							// removed, so it keeps its width and the word bank does not reflow.
 							textView.setTextColor(Color.TRANSPARENT);
-							selectArrayList.add(testArrayList.get(position));
+							selectArrayList.add(shuffledArrayList.get(position));
 							selectPosList.add(position);
 							setResultLayout();
 						}
@@ -249,7 +249,7 @@ public class StudyExp1Activity extends PendingActivity {
 		
 		// With no words, both lists are empty, so checkNext enables Next at once. This call must
 		// come after nextBtn is assigned.
-		if (testText.equals("")) {
+		if (exampleText.equals("")) {
 			checkNext(); 
 		}
 		
