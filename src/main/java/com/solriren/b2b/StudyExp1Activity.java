@@ -106,7 +106,7 @@ public class StudyExp1Activity extends PendingActivity {
 		boolean isChinese = PreferenceItemFactory.getServiceCode(getContext()).equals(ServiceCode.CH);
 
 		String translation = isChinese ? info.getListTranslationQuiz() : info.getListTranslation();
-		translation = translation.toString().trim();
+		translation = translation.trim();
 
 		String exampleField = isChinese ? info.getListExampleQuiz() : info.getListExample();
 		// Only "\r\n" is turned into a space. The empty check skips blanks left by repeated

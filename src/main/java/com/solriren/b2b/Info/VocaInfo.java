@@ -25,7 +25,7 @@ public class VocaInfo {
     private boolean isNull(String text) {
         if (text == null) {
             return true;
-        } else if (text.trim().toString().equals("")) {
+        } else if (text.trim().equals("")) {
             return false;
         }
 
