@@ -159,7 +159,7 @@ public class StudyVideoActivity extends PendingActivity {
         // Runs after setLayout because the loader reads isKoreanEnable and videoSubtitleInfoList,
         // which are set there. The subtitle files are opened over the network, which Android does
         // not allow on the main thread.
-        getThread();
+        startSubtitleLoading();
 
         // Restores the position that onResume seeks back to after the activity is recreated.
         if (savedInstanceState != null) {
@@ -730,7 +730,7 @@ public class StudyVideoActivity extends PendingActivity {
         videoView.requestFocus();
     }
 
-    private void getThread() {
+    private void startSubtitleLoading() {
         Thread thread = new Thread() {
             public void run() {
                 getSubTitle();
