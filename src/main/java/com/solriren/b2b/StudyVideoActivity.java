@@ -331,7 +331,7 @@ public class StudyVideoActivity extends PendingActivity {
 
                 // Bar width grows with the step and is floored at 54, e.g. step 0 of 3 gives 2 *
                 // 480 / 5 = 192. Step 0 of 40 gives 22, which is raised to 54.
-                int size = (int) (((mData.studyStep + 2) * 480) / (mData.studyVideoInfoList.size() + 2));
+                int size = ((mData.studyStep + 2) * 480) / (mData.studyVideoInfoList.size() + 2);
 
                 if (size < 54) {
                     size = 54;
