@@ -881,7 +881,7 @@ public class StudyVideoActivity extends PendingActivity {
                         // Type 3 matches none of these branches and leaves the overlay text empty.
                         if (showSubType == 0) {
                             content = videoInfoList.get(i)
-                                    .getmergeString();
+                                    .getMergeString();
                         } else if (showSubType == 1) {
                             content = videoInfoList.get(i)
                                     .getEnglishString();

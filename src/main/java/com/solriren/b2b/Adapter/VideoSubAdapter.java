@@ -75,7 +75,7 @@ public class VideoSubAdapter extends ArrayAdapter<VideoInfo> {
         } else if (StudyVideoActivity.showSubType == 2) {
             text = info.getKoreanString();
         } else {
-            text = info.getmergeString();
+            text = info.getMergeString();
         }
         subText.setText(text);
 

@@ -39,7 +39,7 @@ public class VideoInfo {
         this.englishString = englishString;
     }
 
-    public void setmergeString(String mergeString) {
+    public void setMergeString(String mergeString) {
         this.mergeString = mergeString;
     }
 
@@ -51,7 +51,7 @@ public class VideoInfo {
         return englishString;
     }
 
-    public String getmergeString() {
+    public String getMergeString() {
         return mergeString;
     }
 
