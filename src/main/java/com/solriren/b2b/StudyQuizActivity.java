@@ -57,12 +57,12 @@ public class StudyQuizActivity extends PendingActivity {
             return;
         }
 
-        QuizzeInfo tempInfo = mData.studyQuizzeInfoList.get(mData.studyStep);
+        QuizzeInfo quizInfo = mData.studyQuizzeInfoList.get(mData.studyStep);
         // Must give 0 to 3, or indexing resultBtn in setBtnClick throws.
-        correctPosition = tempInfo.getAnswerNumber() - 1;
+        correctPosition = quizInfo.getAnswerNumber() - 1;
 
         TextView questionText = findViewById(R.id.question_text);
-        questionText.setText(tempInfo.getQuestion());
+        questionText.setText(quizInfo.getQuestion());
 
         progressImg = (ImageView)findViewById(R.id.progress_img);
         progressTextView = (TextView)findViewById(R.id.progress_text);
@@ -94,7 +94,7 @@ public class StudyQuizActivity extends PendingActivity {
 
 
         int[] ids = {R.id.answer_text1, R.id.answer_text2, R.id.answer_text3, R.id.answer_text4};
-        String[] btnText = {tempInfo.getAnswer1(), tempInfo.getAnswer2(), tempInfo.getAnswer3(), tempInfo.getAnswer4()};
+        String[] btnText = {quizInfo.getAnswer1(), quizInfo.getAnswer2(), quizInfo.getAnswer3(), quizInfo.getAnswer4()};
         for(int i=0; i<4; i++) {
             // Captured per iteration so each listener reports its own answer index.
             final int position = i;
