@@ -57,10 +57,10 @@ public class RankAdapter extends ArrayAdapter<RankInfo> {
 	 * items is the same list handed to ArrayAdapter, so edits to it are seen by both.
 	 */
 	public RankAdapter(Context context, int textViewResourceId,
-			ArrayList<RankInfo> getItems) {
-		super(context, textViewResourceId, getItems);
+			ArrayList<RankInfo> items) {
+		super(context, textViewResourceId, items);
 		mGlideRequestManager = Glide.with(getContext());
-		items = getItems;
+		this.items = items;
 		mContext = context;
 		inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

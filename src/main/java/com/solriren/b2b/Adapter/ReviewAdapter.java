@@ -46,10 +46,10 @@ public class ReviewAdapter extends ArrayAdapter<ReviewInfo> {
 	}
 
 	public ReviewAdapter(Context context, int textViewResourceId,
-			ArrayList<ReviewInfo> getItems) {
-		super(context, textViewResourceId, getItems);
+			ArrayList<ReviewInfo> items) {
+		super(context, textViewResourceId, items);
 		mGlideRequestManager = Glide.with(getContext());
-		items = getItems;
+		this.items = items;
 		mContext = context;
 		inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

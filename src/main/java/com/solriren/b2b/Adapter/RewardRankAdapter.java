@@ -45,9 +45,9 @@ public class RewardRankAdapter extends ArrayAdapter<RewardRankListInfo> {
 	}
 
 	public RewardRankAdapter(Context context, int textViewResourceId,
-			ArrayList<RewardRankListInfo> getItems) {
-		super(context, textViewResourceId, getItems);
-		items = getItems;
+			ArrayList<RewardRankListInfo> items) {
+		super(context, textViewResourceId, items);
+		this.items = items;
 		mContext = context;
 		inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
