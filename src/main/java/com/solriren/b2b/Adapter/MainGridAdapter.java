@@ -36,15 +36,15 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
 public class MainGridAdapter extends ArrayAdapter<Object> {
 
     private ArrayList<MainInfo> items;
-    public LayoutInflater vi = null;
+    public LayoutInflater inflater = null;
     private ViewHolder viewHolder;
     private List<WeakReference<View>> mRecycleList = new ArrayList<WeakReference<View>>();
 
-    public MainGridAdapter(Context context, int textViewResourceId, ArrayList getItems,
-                           LayoutInflater getInflacter) {
-        super(context, textViewResourceId, getItems);
-        vi = getInflacter;
-        items = getItems;
+    public MainGridAdapter(Context context, int textViewResourceId, ArrayList items,
+                           LayoutInflater inflater) {
+        super(context, textViewResourceId, items);
+        this.inflater = inflater;
+        this.items = items;
     }
     /**
      * Field initializers run after super(...) has stored the context, so getContext() is already
@@ -71,7 +71,7 @@ public class MainGridAdapter extends ArrayAdapter<Object> {
 
         if (v == null) {
             viewHolder = new ViewHolder();
-            v = vi.inflate(R.layout.grid_item_theme, null);
+            v = inflater.inflate(R.layout.grid_item_theme, null);
             AutoLayout.setView(v);
 
             viewHolder.iconBackground = (ImageView) v

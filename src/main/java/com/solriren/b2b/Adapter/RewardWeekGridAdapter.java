@@ -30,7 +30,7 @@ public class RewardWeekGridAdapter extends ArrayAdapter<Object> {
 
 	private ArrayList<RewardRankInfo> items;
 	private StaticData mData = StaticData.GetInstance();
-	public LayoutInflater vi = null;
+	public LayoutInflater inflater = null;
 	private Context mContext;
 	private boolean isWeek = true;
 	private List<WeakReference<View>> mRecycleList = new ArrayList<WeakReference<View>>();
@@ -40,18 +40,18 @@ public class RewardWeekGridAdapter extends ArrayAdapter<Object> {
 	private RequestManager mGlideRequestManager;
 
 	/**
-	 * getItems is a raw ArrayList but is read back as RewardRankInfo. Any other element type fails
+	 * items is a raw ArrayList but is read back as RewardRankInfo. Any other element type fails
 	 * with ClassCastException in getView.
 	 */
 	public RewardWeekGridAdapter(Context context, int textViewResourceId,
-			ArrayList getItems,
-			LayoutInflater getInflacter, boolean isWeek) {
-		super(context, textViewResourceId, getItems);
+			ArrayList items,
+			LayoutInflater inflater, boolean isWeek) {
+		super(context, textViewResourceId, items);
 		mGlideRequestManager = Glide.with(getContext());
 		this.isWeek = isWeek;
 		// Uses the caller's inflater rather than fetching one from the context.
-		vi = getInflacter;
-		items = getItems;
+		this.inflater = inflater;
+		this.items = items;
 		mContext = context;
 	}
 
@@ -74,7 +74,7 @@ public class RewardWeekGridAdapter extends ArrayAdapter<Object> {
 
 		if (v == null) {
 			viewHolder = new ViewHolder();
-			v = vi.inflate(R.layout.grid_item_reward, null);
+			v = inflater.inflate(R.layout.grid_item_reward, null);
 			AutoLayout.setView(v);
 
 			viewHolder.userLayout = (LinearLayout)v.findViewById(R.id.user_layout);
