@@ -70,7 +70,7 @@ public class RewardWeekGridAdapter extends ArrayAdapter<Object> {
 
 		View v = convertView;
 		// An index past the end of items throws here, before any view is inflated.
-		RewardRankInfo p = items.get(position);
+		RewardRankInfo rankInfo = items.get(position);
 
 		if (v == null) {
 			viewHolder = new ViewHolder();
@@ -91,14 +91,14 @@ public class RewardWeekGridAdapter extends ArrayAdapter<Object> {
 			viewHolder = (ViewHolder)v.getTag();
 		}
 
-		if (p != null) {
+		if (rankInfo != null) {
 			// Both layouts are toggled in each branch because cells are reused between "more"
 			// tiles and user cells.
-			if (p.isLast()) {
+			if (rankInfo.isLast()) {
 				viewHolder.moreLayout.setVisibility(View.VISIBLE);
 				viewHolder.userLayout.setVisibility(View.GONE);
 				// For example, getMoreCout 12 gives "+ 12 " followed by the reward_more string.
-				viewHolder.moreText.setText("+ " + p.getMoreCout() + " "
+				viewHolder.moreText.setText("+ " + rankInfo.getMoreCout() + " "
 						+ mContext.getText(R.string.reward_more).toString());
 			} else {
 				viewHolder.moreLayout.setVisibility(View.GONE);
@@ -107,12 +107,12 @@ public class RewardWeekGridAdapter extends ArrayAdapter<Object> {
 				// The type label is always hidden on user cells.
 				viewHolder.typeText.setVisibility(View.GONE);
 
-				viewHolder.userNameText.setText(p.getUserName());
-				viewHolder.priceText.setText(p.getPrice());
+				viewHolder.userNameText.setText(rankInfo.getUserName());
+				viewHolder.priceText.setText(rankInfo.getPrice());
 
 				// The main_profile placeholder shows until the avatar loads.
 				Glide.with(mContext)
-					.load(p.getUserImgUrl())
+					.load(rankInfo.getUserImgUrl())
 					.placeholder(R.drawable.main_profile)
 					.bitmapTransform(new RoundedCornersTransformation(getContext(), 10, 0))
 					.into(viewHolder.userImgView);
