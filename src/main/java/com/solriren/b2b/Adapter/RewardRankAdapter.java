@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.solriren.b2b.Info.RewardRankInfo;
 import com.solriren.b2b.Info.RewardRankListInfo;
 import com.solriren.b2b.MoreRankActivity;
 import com.solriren.b2b.R;
@@ -145,7 +144,7 @@ public class RewardRankAdapter extends ArrayAdapter<RewardRankListInfo> {
 					// An isLast item is the "more" tile. The whole week list is copied into the
 					// shared StaticData.moreRankArrayList before MoreRankActivity starts, because
 					// the intent carries only date, round and rank type.
-					if (((RewardRankInfo) rankInfo.getWeekArrayList().get(index)).isLast()) {
+					if (rankInfo.getWeekArrayList().get(index).isLast()) {
 						mData.moreRankArrayList.clear();
 						mData.moreRankArrayList.addAll(rankInfo.getWeekArrayList());
 
@@ -159,7 +158,7 @@ public class RewardRankAdapter extends ArrayAdapter<RewardRankListInfo> {
 						((Activity) mContext).startActivity(intent);
 					} else {
 						// Any other item opens that user's page, keyed by getUserId().
-						String userNo = ((RewardRankInfo) rankInfo.getWeekArrayList().get(index)).getUserId();
+						String userNo = rankInfo.getWeekArrayList().get(index).getUserId();
 						Intent intent = new Intent(mContext, YourPageActivity.class);
 						intent.putExtra("userNo", userNo);
 						((Activity) mContext).startActivity(intent);
@@ -173,7 +172,7 @@ public class RewardRankAdapter extends ArrayAdapter<RewardRankListInfo> {
 				public void onItemClick(AdapterView<?> parent, View view, int index,
 						long id) {
 
-					if (((RewardRankInfo) rankInfo.getChinaArrayList().get(index)).isLast()) {
+					if (rankInfo.getChinaArrayList().get(index).isLast()) {
 						mData.moreRankArrayList.clear();
 						mData.moreRankArrayList.addAll(rankInfo.getChinaArrayList());
 
@@ -183,7 +182,7 @@ public class RewardRankAdapter extends ArrayAdapter<RewardRankListInfo> {
 						intent.putExtra("rankType", MoreRankActivity.WEEKLY_CH);
 						((Activity) mContext).startActivity(intent);
 					} else {
-						String userNo = ((RewardRankInfo) rankInfo.getChinaArrayList().get(index)).getUserId();
+						String userNo = rankInfo.getChinaArrayList().get(index).getUserId();
 						Intent intent = new Intent(mContext, YourPageActivity.class);
 						intent.putExtra("userNo", userNo);
 						((Activity) mContext).startActivity(intent);
