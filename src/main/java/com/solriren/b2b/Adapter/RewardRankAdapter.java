@@ -89,18 +89,18 @@ public class RewardRankAdapter extends ArrayAdapter<RewardRankListInfo> {
 			viewHolder.dayText.setText(rankInfo.getDate());
 			// The round number is wrapped in a red font tag and followed by the reward_count
 			// string. For example, round 3 renders a red "3" and then that text.
-			String rundHtml = "<font color=#fc2121>" + rankInfo.getRound() + "</font>";
-			viewHolder.roundText.setText( Html.fromHtml(rundHtml + mContext.getText(R.string.reward_count).toString()));
+			String roundHtml = "<font color=#fc2121>" + rankInfo.getRound() + "</font>";
+			viewHolder.roundText.setText( Html.fromHtml(roundHtml + mContext.getText(R.string.reward_count).toString()));
 
 			// New grid adapters are built on every bind because a reused row may now show another
 			// round. true marks the week grid and false the China grid.
-			RewardWeekGridAdapter rewardWeekGridAapter =
+			RewardWeekGridAdapter rewardWeekGridAdapter =
 					new RewardWeekGridAdapter(
 							mContext,
 							R.layout.grid_item_reward,
 							rankInfo.getWeekArrayList(),
 							inflater, true);
-			viewHolder.weekGridView.setAdapter(rewardWeekGridAapter);
+			viewHolder.weekGridView.setAdapter(rewardWeekGridAdapter);
 
 			RewardWeekGridAdapter rewardChinaGridAdapter =
 					new RewardWeekGridAdapter(
