@@ -54,10 +54,10 @@ public class ReiviewPagerAdapter extends PagerAdapter {
 		final ImageView userImageView = (ImageView)view.findViewById(R.id.user_img);
 		TextView priceText = (TextView)view.findViewById(R.id.cash_text);
 		TextView comment = (TextView)view.findViewById(R.id.comment_text);
-		ReviewInfo mainInfo = reviewInfoList.get(position);
+		ReviewInfo reviewInfo = reviewInfoList.get(position);
 
 		Glide.with(mContext)
-			.load(mainInfo.getUser_profile_img_path())
+			.load(reviewInfo.getUser_profile_img_path())
 			.error(R.drawable.main_profile)
 			.bitmapTransform(new RoundedCornersTransformation(mContext, 10, 0))
 			.into(userImageView);
@@ -66,11 +66,11 @@ public class ReiviewPagerAdapter extends PagerAdapter {
 		try {
 			// %,d adds grouping separators for the default locale. For example, 1234567 becomes
 			// "1,234,567", shown as "$1,234,567".
-			cash = String.format("%,d", Long.parseLong(Integer.toString(mainInfo.getCash())));
+			cash = String.format("%,d", Long.parseLong(Integer.toString(reviewInfo.getCash())));
 		} catch (NumberFormatException e) {}
 
 		priceText.setText("$" + cash);
-		comment.setText(mainInfo.getUser_comment());
+		comment.setText(reviewInfo.getUser_comment());
 
 		// Child order in the container does not matter, since pages are matched by identity in
 		// isViewFromObject.

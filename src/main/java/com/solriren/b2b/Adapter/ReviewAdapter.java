@@ -82,13 +82,13 @@ public class ReviewAdapter extends ArrayAdapter<ReviewInfo> {
 			viewHolder = (ViewHolder)v.getTag();
 		}
 
-		ReviewInfo mainInfo = items.get(position);
+		ReviewInfo reviewInfo = items.get(position);
 
-		if (mainInfo != null) {
+		if (reviewInfo != null) {
 
 			// Only the empty string takes the else branch. A null path still goes to Glide.
-			if (!"".equals(mainInfo.getUser_profile_img_path())) {
-				mGlideRequestManager.load(mainInfo.getUser_profile_img_path())
+			if (!"".equals(reviewInfo.getUser_profile_img_path())) {
+				mGlideRequestManager.load(reviewInfo.getUser_profile_img_path())
 					.error(R.drawable.main_profile)
 					.bitmapTransform(new RoundedCornersTransformation(getContext(), 10, 0))
 					.into(viewHolder.userImageView);
@@ -106,13 +106,13 @@ public class ReviewAdapter extends ArrayAdapter<ReviewInfo> {
 			try {
 				// %,d groups digits for the default locale. For example, cash 25000 shows
 				// "$25,000".
-				cash = String.format("%,d", Long.parseLong(Integer.toString(mainInfo.getCash())));
+				cash = String.format("%,d", Long.parseLong(Integer.toString(reviewInfo.getCash())));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 
 			viewHolder.prizeTextView.setText("$" + cash);
-			viewHolder.commentTextView.setText(mainInfo.getUser_comment());
+			viewHolder.commentTextView.setText(reviewInfo.getUser_comment());
 		}
 		return v;
 	}
