@@ -45,8 +45,7 @@ public class ReiviewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View view = null;
-		view = inflater.inflate(R.layout.list_item_review, null);
+		View view = inflater.inflate(R.layout.list_item_review, null);
 		AutoLayout.setView(view);
 		// The divider line is hidden because each card stands alone on its page.
 		view.findViewById(R.id.line_View).setVisibility(View.GONE);
