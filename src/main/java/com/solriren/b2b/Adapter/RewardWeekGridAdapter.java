@@ -97,8 +97,8 @@ public class RewardWeekGridAdapter extends ArrayAdapter<Object> {
 			if (rankInfo.isLast()) {
 				viewHolder.moreLayout.setVisibility(View.VISIBLE);
 				viewHolder.userLayout.setVisibility(View.GONE);
-				// For example, getMoreCout 12 gives "+ 12 " followed by the reward_more string.
-				viewHolder.moreText.setText("+ " + rankInfo.getMoreCout() + " "
+				// For example, getMoreCount 12 gives "+ 12 " followed by the reward_more string.
+				viewHolder.moreText.setText("+ " + rankInfo.getMoreCount() + " "
 						+ mContext.getText(R.string.reward_more).toString());
 			} else {
 				viewHolder.moreLayout.setVisibility(View.GONE);

@@ -8,11 +8,11 @@ public class RewardRankInfo {
     private String userName = "";
     private String userImgUrl = "";
     private boolean isLast = false;
-    private int moreCout = 0;
+    private int moreCount = 0;
 
 
     /**
-     * A regular ranking entry. isLast stays false and moreCout stays 0.
+     * A regular ranking entry. isLast stays false and moreCount stays 0.
      */
     public RewardRankInfo(String userId, String price, String typeString, String userName, String userImgUrl)
     {
@@ -27,14 +27,14 @@ public class RewardRankInfo {
      * A trailing marker entry: isLast is true, every String field stays "", and only the count is
      * set.
      */
-    public RewardRankInfo(int moreCout)
+    public RewardRankInfo(int moreCount)
     {
         isLast = true;
-        this.moreCout = moreCout;
+        this.moreCount = moreCount;
     }
 
-    public int getMoreCout() {
-        return moreCout;
+    public int getMoreCount() {
+        return moreCount;
     }
 
     public boolean isLast() {
