@@ -163,7 +163,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (!endDate.equals("")) {
-                doTime();
+                updateCountdown();
             }
             if (isThread)
                 sendEmptyMessageDelayed(0, 1000);
@@ -494,7 +494,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
             getRewards();
         }
     }
-    private void doTime() {
+    private void updateCountdown() {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             format.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
@@ -935,7 +935,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
                             JSONArray array = jsonArray.getJSONArray(0);
                             JSONObject elementObject = array.getJSONObject(0);
                             endDate = elementObject.getString("reward_end_date");
-                            doTime();
+                            updateCountdown();
                         }
 
                         String reward_announcement_yn = "";
