@@ -157,22 +157,22 @@ public class StudyExp1Activity extends PendingActivity {
 
 		clickTextView.clear();
 
-		int addWith = 0;
+		int addWidth = 0;
 		for (int i = 0; i < shuffledArrayList.size(); i++) {
 
 			// Tile width is the text width plus both paddings plus the 10 + 10 side margins. If
 			// calSize returned its input, a 100 px word would count 100 + 60 + 20 = 180.
 			float tagWidth = btnTextView.getPaint().measureText(shuffledArrayList.get(i)) + AutoLayout.calSize(paddingValue) * 2 + AutoLayout.calSize(20);
 
-			addWith += tagWidth;
+			addWidth += tagWidth;
 
 			if (i < shuffledArrayList.size() - 1) {
 				float tempWidth = btnTextView.getPaint().measureText(shuffledArrayList.get(i + 1)) + AutoLayout.calSize(paddingValue) * 2 + AutoLayout.calSize(20);
 
 				// A new row starts when the running width plus the next tile would exceed the
 				// display width less 200. basicCount counts the rows made.
-				if ((addWith + tempWidth) > (AutoLayout.getDisPlayWidth() - AutoLayout.calSize(200))) {
-					addWith = 0;
+				if ((addWidth + tempWidth) > (AutoLayout.getDisPlayWidth() - AutoLayout.calSize(200))) {
+					addWidth = 0;
 
 					llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					clickLayout = new LinearLayout(this);
@@ -321,7 +321,7 @@ public class StudyExp1Activity extends PendingActivity {
 		btnTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoLayout.calSize(45));
 
 		int idx = 0;
-		int addWith = 0;
+		int addWidth = 0;
 		int addCount = 0;
 
 		LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AutoLayout.calSize(144));
@@ -347,13 +347,13 @@ public class StudyExp1Activity extends PendingActivity {
 		for (int i = 0; i < selectArrayList.size(); i++) {
 			float tagWidth = btnTextView.getPaint().measureText(selectArrayList.get(i)) + AutoLayout.calSize(paddingValue) * 2 + AutoLayout.calSize(20);
 
-			addWith += tagWidth;
+			addWidth += tagWidth;
 
 			if (i < selectArrayList.size() - 1) {
 				float tempWidth = btnTextView.getPaint().measureText(selectArrayList.get(i + 1)) + AutoLayout.calSize(paddingValue) * 2 + AutoLayout.calSize(20);
 
-				if ((addWith + tempWidth) > (AutoLayout.getDisPlayWidth() - AutoLayout.calSize(200))) {
-					addWith = 0;
+				if ((addWidth + tempWidth) > (AutoLayout.getDisPlayWidth() - AutoLayout.calSize(200))) {
+					addWidth = 0;
 
 					// 새
 					LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AutoLayout.calSize(144));
