@@ -138,7 +138,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
 
     private int scholarCount = 1;
 
-    Handler cHandler = new Handler(){
+    Handler cashCountHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -163,7 +163,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (!endDate.equals("")) {
-                doTime();
+                updateCountdown();
             }
             if (isThread)
                 sendEmptyMessageDelayed(0, 1000);
@@ -176,7 +176,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
 
         BusProvider.getInstance().register(this);
 
-        reqeustCurrenItem();
+        requestCurrentItem();
         AdvertisingManager.setup();
 
         String keyString = "version:" + DeviceInfoUtil.getAppVersion(getContext()) + ",store:google";
@@ -221,7 +221,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
         startActivity(intent);
     }
 
-    private void reqeustCurrenItem() {
+    private void requestCurrentItem() {
         RetrofitBuilder.withUnsafe(getContext(), "https://api.learning.example/").getUserCurrent(PreferenceItemFactory.getLanguageCode(getContext())).enqueue(new retrofit2.Callback<ArrayList<CurrentItem>>() {
 
             @Override
@@ -494,7 +494,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
             getRewards();
         }
     }
-    private void doTime() {
+    private void updateCountdown() {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             format.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
@@ -935,7 +935,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
                             JSONArray array = jsonArray.getJSONArray(0);
                             JSONObject elementObject = array.getJSONObject(0);
                             endDate = elementObject.getString("reward_end_date");
-                            doTime();
+                            updateCountdown();
                         }
 
                         String reward_announcement_yn = "";
@@ -1040,7 +1040,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
             @Override
             public void onAnimationEnd(Animation animation) {
                 myCashLayout.clearAnimation();
-                cHandler.sendEmptyMessageDelayed(0, 50);
+                cashCountHandler.sendEmptyMessageDelayed(0, 50);
             }
         });
         myCashLayout.startAnimation(animation);

@@ -159,7 +159,7 @@ public class StudyVideoActivity extends PendingActivity {
         // Runs after setLayout because the loader reads isKoreanEnable and videoSubtitleInfoList,
         // which are set there. The subtitle files are opened over the network, which Android does
         // not allow on the main thread.
-        getThread();
+        startSubtitleLoading();
 
         // Restores the position that onResume seeks back to after the activity is recreated.
         if (savedInstanceState != null) {
@@ -331,7 +331,7 @@ public class StudyVideoActivity extends PendingActivity {
 
                 // Bar width grows with the step and is floored at 54, e.g. step 0 of 3 gives 2 *
                 // 480 / 5 = 192. Step 0 of 40 gives 22, which is raised to 54.
-                int size = (int) (((mData.studyStep + 2) * 480) / (mData.studyVideoInfoList.size() + 2));
+                int size = ((mData.studyStep + 2) * 480) / (mData.studyVideoInfoList.size() + 2);
 
                 if (size < 54) {
                     size = 54;
@@ -730,7 +730,7 @@ public class StudyVideoActivity extends PendingActivity {
         videoView.requestFocus();
     }
 
-    private void getThread() {
+    private void startSubtitleLoading() {
         Thread thread = new Thread() {
             public void run() {
                 getSubTitle();
@@ -881,7 +881,7 @@ public class StudyVideoActivity extends PendingActivity {
                         // Type 3 matches none of these branches and leaves the overlay text empty.
                         if (showSubType == 0) {
                             content = videoInfoList.get(i)
-                                    .getmergeString();
+                                    .getMergeString();
                         } else if (showSubType == 1) {
                             content = videoInfoList.get(i)
                                     .getEnglishString();

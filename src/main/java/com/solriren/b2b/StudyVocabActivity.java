@@ -28,7 +28,7 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
     private Button backBtn;
     private Button nextBtn;
     private StaticData mData = StaticData.GetInstance();
-    private int corretPosition = 0;
+    private int correctPosition = 0;
     private boolean isClick = false;
     private TextView[] vocaResultBtn = new TextView[LENGTH];
 
@@ -66,8 +66,8 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
         super.setProperties();
         checkPos.clear();
 
-        corretPosition = (int)(Math.random() * 4);
-        checkPos.add(corretPosition);
+        correctPosition = (int)(Math.random() * LENGTH);
+        checkPos.add(correctPosition);
 
         if(mData.studyStep >= mData.studyVocaInfoList.size()){
             Intent intent = new Intent(this, StudyFinishActivity.class);
@@ -116,7 +116,7 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
     private void setupResult(VocaInfo vocaInfo){
         int btnId[] = {R.id.voca_btn0, R.id.voca_btn1, R.id.voca_btn2, R.id.voca_btn3};
 
-        int[] randoms = getArray();
+        int[] randoms = getShuffledIndexes();
         int correct = -1;
 
         for(int i=0; i<randoms.length;i++){
@@ -138,24 +138,24 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
             }
         }
         if(correct > -1) {
-            corretPosition = correct;
+            correctPosition = correct;
         }
         // The correct answer always ends up on the chosen button, even if it was not among the shuffled ones
-        vocaResultBtn[corretPosition].setText(vocaInfo.getExplainText());
+        vocaResultBtn[correctPosition].setText(vocaInfo.getExplainText());
     }
 
-    private int[] getArray(){
-        int test[] = new int[LENGTH];
+    private int[] getShuffledIndexes(){
+        int indexes[] = new int[LENGTH];
         Random rnd = new Random();
-        for (int i = 0; i < 4; i++) {
-            test[i] = i;
+        for (int i = 0; i < LENGTH; i++) {
+            indexes[i] = i;
         }
-        for (int i = 0; i < 4; i++) {
-            int des = rnd.nextInt(LENGTH);
-            int tmp = 0; tmp = test[i]; test[i] = test[des]; test[des] = tmp;
+        for (int i = 0; i < LENGTH; i++) {
+            int swapIndex = rnd.nextInt(LENGTH);
+            int tmp = indexes[i]; indexes[i] = indexes[swapIndex]; indexes[swapIndex] = tmp;
         }
 
-        return test;
+        return indexes;
     }
 
     private void exitDialog(){
@@ -190,12 +190,12 @@ public class StudyVocabActivity extends SoundActivity implements View.OnClickLis
         }else{
             isClick = true;
             nextBtn.setAlpha(1.0f);
-            if(position == corretPosition){
+            if(position == correctPosition){
                 vocaResultBtn[position].setBackgroundResource(R.drawable.study_button4_correct);
                 vocaResultBtn[position].setPadding(AutoLayout.calSize(20), 0, AutoLayout.calSize(20), 0);
             }else{
-                vocaResultBtn[corretPosition].setBackgroundResource(R.drawable.study_button4_correct);
-                vocaResultBtn[corretPosition].setPadding(AutoLayout.calSize(20), 0, AutoLayout.calSize(20), 0);
+                vocaResultBtn[correctPosition].setBackgroundResource(R.drawable.study_button4_correct);
+                vocaResultBtn[correctPosition].setPadding(AutoLayout.calSize(20), 0, AutoLayout.calSize(20), 0);
 
                 vocaResultBtn[position].setBackgroundResource(R.drawable.study_button4_wrong);
                 vocaResultBtn[position].setPadding(AutoLayout.calSize(20), 0, AutoLayout.calSize(20), 0);

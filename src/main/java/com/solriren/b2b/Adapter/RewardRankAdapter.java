@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.solriren.b2b.Info.RewardRankInfo;
 import com.solriren.b2b.Info.RewardRankListInfo;
 import com.solriren.b2b.MoreRankActivity;
 import com.solriren.b2b.R;
@@ -45,9 +44,9 @@ public class RewardRankAdapter extends ArrayAdapter<RewardRankListInfo> {
 	}
 
 	public RewardRankAdapter(Context context, int textViewResourceId,
-			ArrayList<RewardRankListInfo> getItems) {
-		super(context, textViewResourceId, getItems);
-		items = getItems;
+			ArrayList<RewardRankListInfo> items) {
+		super(context, textViewResourceId, items);
+		this.items = items;
 		mContext = context;
 		inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -90,18 +89,18 @@ public class RewardRankAdapter extends ArrayAdapter<RewardRankListInfo> {
 			viewHolder.dayText.setText(rankInfo.getDate());
 			// The round number is wrapped in a red font tag and followed by the reward_count
 			// string. For example, round 3 renders a red "3" and then that text.
-			String rundHtml = "<font color=#fc2121>" + rankInfo.getRound() + "</font>";
-			viewHolder.roundText.setText( Html.fromHtml(rundHtml + mContext.getText(R.string.reward_count).toString()));
+			String roundHtml = "<font color=#fc2121>" + rankInfo.getRound() + "</font>";
+			viewHolder.roundText.setText( Html.fromHtml(roundHtml + mContext.getText(R.string.reward_count).toString()));
 
 			// New grid adapters are built on every bind because a reused row may now show another
 			// round. true marks the week grid and false the China grid.
-			RewardWeekGridAdapter rewardWeekGridAapter =
+			RewardWeekGridAdapter rewardWeekGridAdapter =
 					new RewardWeekGridAdapter(
 							mContext,
 							R.layout.grid_item_reward,
 							rankInfo.getWeekArrayList(),
 							inflater, true);
-			viewHolder.weekGridView.setAdapter(rewardWeekGridAapter);
+			viewHolder.weekGridView.setAdapter(rewardWeekGridAdapter);
 
 			RewardWeekGridAdapter rewardChinaGridAdapter =
 					new RewardWeekGridAdapter(
@@ -145,7 +144,7 @@ public class RewardRankAdapter extends ArrayAdapter<RewardRankListInfo> {
 					// An isLast item is the "more" tile. The whole week list is copied into the
 					// shared StaticData.moreRankArrayList before MoreRankActivity starts, because
 					// the intent carries only date, round and rank type.
-					if (((RewardRankInfo) rankInfo.getWeekArrayList().get(index)).isLast()) {
+					if (rankInfo.getWeekArrayList().get(index).isLast()) {
 						mData.moreRankArrayList.clear();
 						mData.moreRankArrayList.addAll(rankInfo.getWeekArrayList());
 
@@ -159,7 +158,7 @@ public class RewardRankAdapter extends ArrayAdapter<RewardRankListInfo> {
 						((Activity) mContext).startActivity(intent);
 					} else {
 						// Any other item opens that user's page, keyed by getUserId().
-						String userNo = ((RewardRankInfo) rankInfo.getWeekArrayList().get(index)).getUserId();
+						String userNo = rankInfo.getWeekArrayList().get(index).getUserId();
 						Intent intent = new Intent(mContext, YourPageActivity.class);
 						intent.putExtra("userNo", userNo);
 						((Activity) mContext).startActivity(intent);
@@ -173,7 +172,7 @@ public class RewardRankAdapter extends ArrayAdapter<RewardRankListInfo> {
 				public void onItemClick(AdapterView<?> parent, View view, int index,
 						long id) {
 
-					if (((RewardRankInfo) rankInfo.getChinaArrayList().get(index)).isLast()) {
+					if (rankInfo.getChinaArrayList().get(index).isLast()) {
 						mData.moreRankArrayList.clear();
 						mData.moreRankArrayList.addAll(rankInfo.getChinaArrayList());
 
@@ -183,7 +182,7 @@ public class RewardRankAdapter extends ArrayAdapter<RewardRankListInfo> {
 						intent.putExtra("rankType", MoreRankActivity.WEEKLY_CH);
 						((Activity) mContext).startActivity(intent);
 					} else {
-						String userNo = ((RewardRankInfo) rankInfo.getChinaArrayList().get(index)).getUserId();
+						String userNo = rankInfo.getChinaArrayList().get(index).getUserId();
 						Intent intent = new Intent(mContext, YourPageActivity.class);
 						intent.putExtra("userNo", userNo);
 						((Activity) mContext).startActivity(intent);

@@ -30,7 +30,7 @@ public class RewardWeekGridAdapter extends ArrayAdapter<Object> {
 
 	private ArrayList<RewardRankInfo> items;
 	private StaticData mData = StaticData.GetInstance();
-	public LayoutInflater vi = null;
+	public LayoutInflater inflater = null;
 	private Context mContext;
 	private boolean isWeek = true;
 	private List<WeakReference<View>> mRecycleList = new ArrayList<WeakReference<View>>();
@@ -40,18 +40,18 @@ public class RewardWeekGridAdapter extends ArrayAdapter<Object> {
 	private RequestManager mGlideRequestManager;
 
 	/**
-	 * getItems is a raw ArrayList but is read back as RewardRankInfo. Any other element type fails
+	 * items is a raw ArrayList but is read back as RewardRankInfo. Any other element type fails
 	 * with ClassCastException in getView.
 	 */
 	public RewardWeekGridAdapter(Context context, int textViewResourceId,
-			ArrayList getItems,
-			LayoutInflater getInflacter, boolean isWeek) {
-		super(context, textViewResourceId, getItems);
+			ArrayList items,
+			LayoutInflater inflater, boolean isWeek) {
+		super(context, textViewResourceId, items);
 		mGlideRequestManager = Glide.with(getContext());
 		this.isWeek = isWeek;
 		// Uses the caller's inflater rather than fetching one from the context.
-		vi = getInflacter;
-		items = getItems;
+		this.inflater = inflater;
+		this.items = items;
 		mContext = context;
 	}
 
@@ -70,11 +70,11 @@ public class RewardWeekGridAdapter extends ArrayAdapter<Object> {
 
 		View v = convertView;
 		// An index past the end of items throws here, before any view is inflated.
-		RewardRankInfo p = items.get(position);
+		RewardRankInfo rankInfo = items.get(position);
 
 		if (v == null) {
 			viewHolder = new ViewHolder();
-			v = vi.inflate(R.layout.grid_item_reward, null);
+			v = inflater.inflate(R.layout.grid_item_reward, null);
 			AutoLayout.setView(v);
 
 			viewHolder.userLayout = (LinearLayout)v.findViewById(R.id.user_layout);
@@ -91,14 +91,14 @@ public class RewardWeekGridAdapter extends ArrayAdapter<Object> {
 			viewHolder = (ViewHolder)v.getTag();
 		}
 
-		if (p != null) {
+		if (rankInfo != null) {
 			// Both layouts are toggled in each branch because cells are reused between "more"
 			// tiles and user cells.
-			if (p.isLast()) {
+			if (rankInfo.isLast()) {
 				viewHolder.moreLayout.setVisibility(View.VISIBLE);
 				viewHolder.userLayout.setVisibility(View.GONE);
-				// For example, getMoreCout 12 gives "+ 12 " followed by the reward_more string.
-				viewHolder.moreText.setText("+ " + p.getMoreCout() + " "
+				// For example, getMoreCount 12 gives "+ 12 " followed by the reward_more string.
+				viewHolder.moreText.setText("+ " + rankInfo.getMoreCount() + " "
 						+ mContext.getText(R.string.reward_more).toString());
 			} else {
 				viewHolder.moreLayout.setVisibility(View.GONE);
@@ -107,12 +107,12 @@ public class RewardWeekGridAdapter extends ArrayAdapter<Object> {
 				// The type label is always hidden on user cells.
 				viewHolder.typeText.setVisibility(View.GONE);
 
-				viewHolder.userNameText.setText(p.getUserName());
-				viewHolder.priceText.setText(p.getPrice());
+				viewHolder.userNameText.setText(rankInfo.getUserName());
+				viewHolder.priceText.setText(rankInfo.getPrice());
 
 				// The main_profile placeholder shows until the avatar loads.
 				Glide.with(mContext)
-					.load(p.getUserImgUrl())
+					.load(rankInfo.getUserImgUrl())
 					.placeholder(R.drawable.main_profile)
 					.bitmapTransform(new RoundedCornersTransformation(getContext(), 10, 0))
 					.into(viewHolder.userImgView);
