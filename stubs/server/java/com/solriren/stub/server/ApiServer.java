@@ -37,9 +37,9 @@ import java.util.stream.Collectors;
 
 /**
  * A small working replacement of the app's backend, for tests and the README's start command.
- * Serves the endpoints the app's jobs call (gaps/02-server.md) on 127.0.0.1 in the JSON shapes the
- * app reads. Content comes from server-data.json next to it; accounts, tokens, XP, rounds, winners,
- * wallets, withdrawals, passes, trials and beats live in memory while it runs.
+ * Serves the endpoints the app calls on 127.0.0.1 in the JSON shapes the app reads. Content comes
+ * from server-data.json next to it; accounts, tokens, XP, rounds, winners, wallets, withdrawals,
+ * passes, trials and beats live in memory while it runs.
  *
  * Session: header "auth-token". A call that needs a session and has none, or an unknown or expired
  * one, gets HTTP 401 with {"result":401,"result_text":"session expired"}.
