@@ -1,6 +1,8 @@
 /*
  * Small working replacement (stand-in) for the outside library class
- * jp.wasabeef.glide.transformations.CropCircleTransformation, which is not served by a registry.
+ * jp.wasabeef.glide.transformations.CropCircleTransformation. The one version of
+ * glide-transformations that a registry serves, 1.0.6, has only a (BitmapPool) constructor; the
+ * (Context) constructor the app calls came with later versions, which are not served.
  * Only what the app calls: the (Context) constructor and the Glide 3 Transformation<Bitmap>
  * contract. It crops the image's centre square and masks it to a circle.
  */
