@@ -1,6 +1,6 @@
 package com.solriren.nobug.constant.webview;
 
-public class MymeType {
+public class MimeType {
 
     /**
      * MIME type of HLS playlists.
