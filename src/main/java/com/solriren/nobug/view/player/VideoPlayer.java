@@ -300,7 +300,7 @@ public class VideoPlayer extends BaseView implements SurfaceHolder.Callback, Vie
 	}
 
 	public int getCurrentPosition() {
-        return (player == null || player == null) ? -1 : (int)player.getCurrentPosition();
+        return player == null ? -1 : (int)player.getCurrentPosition();
 	}
 
 	public void releaseQuietly() {
@@ -649,13 +649,13 @@ public class VideoPlayer extends BaseView implements SurfaceHolder.Callback, Vie
 		@Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 			switch (playbackState) {
-				case 2: // buffering
+				case ExoPlayer.STATE_BUFFERING:
 					hideControls();
 			        startBufferingUpdates();
 			        stopProgressUpdates();
 					break;
 
-				case 3: // ready
+				case ExoPlayer.STATE_READY:
 					hideControls();
 			        stopBufferingUpdates();
 
@@ -674,14 +674,14 @@ public class VideoPlayer extends BaseView implements SurfaceHolder.Callback, Vie
 					// Ready returns early and notifies the listener only on a move out of
 					// buffering, so repeated ready callbacks are not passed on, though
 					// lastPlaybackState still updates.
-					if (lastPlaybackState == 2) {
+					if (lastPlaybackState == ExoPlayer.STATE_BUFFERING) {
 						playerListener.onPlaybackStateChanged(playbackState);
 					}
 
 					lastPlaybackState = playbackState;
 					return;
 
-				case 4: // ended
+				case ExoPlayer.STATE_ENDED:
 			        stopBufferingUpdates();
 			        stopProgressUpdates();
 					onPlaybackEnded();
