@@ -148,7 +148,7 @@ public class LearningManagerService extends Service {
             ArrayList<SubtitleItem> subtitles = new ArrayList<SubtitleItem>();
 
             for (Iterator<SubtitleEntry> iterator = subtitleEntries.iterator(); iterator.hasNext();) {
-                subtitleEntry = (SubtitleEntry) iterator.next();
+                subtitleEntry = iterator.next();
                 SubtitleItem subtitleItem = new SubtitleItem();
 
                 // A cue holds English, then optionally Korean, split on "<br />". For example,
@@ -297,18 +297,17 @@ public class LearningManagerService extends Service {
             }
 
             /* download */
-            final String url_f = url;
             AsyncTask<Void, Integer, Void> loadTask = new AsyncTask<Void, Integer, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     // Only queues the request. onPostExecute fires once it is queued, so the next
                     // download starts before this file is saved.
-                    ApiClient.getInstance(getBaseContext()).downloadFileWithDynamicUrlSync(url_f)
+                    ApiClient.getInstance(getBaseContext()).downloadFileWithDynamicUrlSync(url)
                             .enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
-                                    saveResponse(response.body(), index, url_f, type);
-                                    Logger.log("complete : " + index + " / " + url_f + " / " + type);
+                                    saveResponse(response.body(), index, url, type);
+                                    Logger.log("complete : " + index + " / " + url + " / " + type);
                                 }
 
                                 @Override
@@ -416,7 +415,7 @@ public class LearningManagerService extends Service {
     }
 
     private boolean writeResponseToFile(ResponseBody body, int type, int index, String path) {
-        File futureStudioIconFile = new File(path);
+        File file = new File(path);
 
         InputStream inputStream = null;
         OutputStream outputStream = null;
@@ -424,22 +423,22 @@ public class LearningManagerService extends Service {
 
         try {
             // Copies in 4 KB chunks until read returns -1 at end of stream.
-            byte[] fileReader = new byte[4096];
+            byte[] buffer = new byte[4096];
 
             long fileSize = body.contentLength();
             long fileSizeDownloaded = 0;
 
             inputStream = body.byteStream();
-            outputStream = new FileOutputStream(futureStudioIconFile);
+            outputStream = new FileOutputStream(file);
 
             while (true) {
-                int read = inputStream.read(fileReader);
+                int read = inputStream.read(buffer);
 
                 if (read == -1) {
                     break;
                 }
 
-                outputStream.write(fileReader, 0, read);
+                outputStream.write(buffer, 0, read);
 
                 fileSizeDownloaded += read;
             }
