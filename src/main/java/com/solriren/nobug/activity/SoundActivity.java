@@ -92,14 +92,12 @@ public class SoundActivity extends PendingActivity {
         // the volume. For example, at the maximum, up returns true and changes nothing.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			if(volume < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
-				AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
-            	am.setStreamVolume(AudioManager.STREAM_MUSIC, ++volume, AudioManager.FLAG_SHOW_UI);
+            	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ++volume, AudioManager.FLAG_SHOW_UI);
 			}
 			eventProcessed = true;
          } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
  			if(volume > 0) {
-				AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
-            	am.setStreamVolume(AudioManager.STREAM_MUSIC, --volume, AudioManager.FLAG_SHOW_UI);
+            	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, --volume, AudioManager.FLAG_SHOW_UI);
 			}
 			eventProcessed = true;
          } else {
