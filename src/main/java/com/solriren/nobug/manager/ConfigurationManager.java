@@ -41,7 +41,7 @@ public class ConfigurationManager {
         // The language list uses CH where Locale needs ZH. The code is mapped to ZH for the Locale
         // and back to CH before saving.
         if (index > -1) {
-            code = languageInfo.get(index).getCode().toString();
+            code = languageInfo.get(index).getCode();
             if(code.equals(Language.CH)) {
                 code = Language.ZH;
             }
