@@ -423,7 +423,7 @@ public class MainActivity extends PendingActivity implements View.OnClickListene
             }
         }else if (event.type == NotificationEvent.PROGRESS) {
             getProgress();
-        } else if (event.type == NotificationEvent.LESSTON_STATUS) {
+        } else if (event.type == NotificationEvent.LESSON_STATUS) {
             lessonStatus = true;
             selectedCourseitem = new CourseItem();
             selectedCourseitem.service_code = PreferenceItemFactory.getServiceCode(getContext());

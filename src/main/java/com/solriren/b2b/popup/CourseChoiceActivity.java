@@ -153,7 +153,7 @@ public class CourseChoiceActivity extends BaseActivity implements Callback, View
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            BusProvider.getInstance().post(new NotificationEvent(NotificationEvent.LESSTON_STATUS));
+                            BusProvider.getInstance().post(new NotificationEvent(NotificationEvent.LESSON_STATUS));
                         }
                         finish();
                     }

@@ -10,7 +10,7 @@ public class NotificationEvent {
     public static int LESSON_PROGRESS       = 2;
     public static int FRIEND_MEMBER         = 3;
     public static int PROGRESS              = 4;
-    public static int LESSTON_STATUS        = 5;
+    public static int LESSON_STATUS         = 5;
     public static int PURCHASE_COMPLETE     = 6;
     public static int WITHDRAW_COMPLETE     = 7;
     public static int CASH_UPDATE           = 8;
