@@ -314,7 +314,7 @@ private void singIn() {
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
-	Communicator.sendSingUpImg(getContext(), url, postMap, imgPath, new Handler() {
+	Communicator.sendSignUpImg(getContext(), url, postMap, imgPath, new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			// The token is cleared first, so only a token from this response can lead to
 			// MainActivity; an empty token shows the network error toast and keeps this screen

@@ -94,7 +94,7 @@ public class Communicator {
 	 * Multipart sign-up form without a user token; imgPath "" sends no image. A Facebook token
 	 * left by a Facebook login makes it a Facebook sign-up.
 	 */
-	public static void sendSingUpImg(Context context, String path, Map<String, String> form, String imgPath, Handler handler) {
+	public static void sendSignUpImg(Context context, String path, Map<String, String> form, String imgPath, Handler handler) {
 		remember(context);
 		Request.Builder builder = new Request.Builder().url(URLDefinition.getUrl(path)).post(multipartBody(form, imgPath));
 		if (facebookToken != null && !"".equals(facebookToken)) {

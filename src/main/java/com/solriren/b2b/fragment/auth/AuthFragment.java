@@ -124,7 +124,7 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
             if (subPage != IndexEvent.PAGE_FACEBOOK) {
                 Communicator.facebookToken = "";
             }
-            Communicator.sendSingUpImg(getActivity(), "/user/auth/email/sign-up", form, "", new SignInHandler(getActivity(), null));
+            Communicator.sendSignUpImg(getActivity(), "/user/auth/email/sign-up", form, "", new SignInHandler(getActivity(), null));
         } else if (id == R.id.toSignUpField) {
             BusProvider.getInstance().post(new IndexEvent(IndexEvent.SUB_PAGE_ONLY, SUB_PAGE_SIGN_UP));
         } else if (id == R.id.toLoginField) {
