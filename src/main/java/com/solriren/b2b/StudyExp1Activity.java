@@ -171,7 +171,7 @@ public class StudyExp1Activity extends PendingActivity {
 
 				// A new row starts when the running width plus the next tile would exceed the
 				// display width less 200. basicCount counts the rows made.
-				if ((addWith + tempWidth) > (AutoLayout.getDisPlayWidth() - AutoLayout.calSize(200))) {
+				if ((addWith + tempWidth) > (AutoLayout.getDisplayWidth() - AutoLayout.calSize(200))) {
 					addWith = 0;
 
 					llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -352,7 +352,7 @@ public class StudyExp1Activity extends PendingActivity {
 			if (i < selectArrayList.size() - 1) {
 				float tempWidth = btnTextView.getPaint().measureText(selectArrayList.get(i + 1)) + AutoLayout.calSize(paddingValue) * 2 + AutoLayout.calSize(20);
 
-				if ((addWith + tempWidth) > (AutoLayout.getDisPlayWidth() - AutoLayout.calSize(200))) {
+				if ((addWith + tempWidth) > (AutoLayout.getDisplayWidth() - AutoLayout.calSize(200))) {
 					addWith = 0;
 
 					// 새

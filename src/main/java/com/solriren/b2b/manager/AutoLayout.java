@@ -23,7 +23,7 @@ public class AutoLayout {
         return Resources.getSystem().getDisplayMetrics();
     }
 
-    public static int getDisPlayWidth() {
+    public static int getDisplayWidth() {
         return getMetrics().widthPixels;
     }
 
@@ -31,7 +31,7 @@ public class AutoLayout {
      * Design pixels scaled by the screen width.
      */
     public static int calWidth(int designPx) {
-        return Math.round(designPx * getDisPlayWidth() / DESIGN_WIDTH);
+        return Math.round(designPx * getDisplayWidth() / DESIGN_WIDTH);
     }
 
     /**
