@@ -7,5 +7,5 @@ public interface IBaseModel {
     /**
      * Builds a model from the given JSON object.
      */
-    public IBaseModel parce(JSONObject object);
+    public IBaseModel parse(JSONObject object);
 }

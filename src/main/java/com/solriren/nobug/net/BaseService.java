@@ -38,7 +38,7 @@ public interface BaseService {
      ---------------------------------------------*/
     // Email 유효성 검사
     @GET("user/auth/email/is-exist")
-    Call<ResultItem> geEmailValidResult(
+    Call<ResultItem> getEmailValidResult(
             @Query("email") String email
     );
 
